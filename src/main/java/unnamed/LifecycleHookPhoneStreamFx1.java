@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+import calrarel.CalraRel;
+
+public class LifecycleHookPhoneStreamFx1 extends TimerTask {
+
+	//== This Fields
+	private final PhoneStreamFX owner;
+	
+	static {
+		CalraRel.classLoaded("bo");
+	}
+	/**
+	 * Constructs a new LifecycleHookPhoneStreamFx1 
+	 * 
+	 * @param owner the application to continue
+	 */
+	public LifecycleHookPhoneStreamFx1(PhoneStreamFX owner) {
+		this.owner = owner;
+	}
+	
+    /**
+     * Loads the My Cams list after a successful login.
+     */
+    public void run() {
+    	PhoneStreamFX.loadListFor(owner, 1);
+    }
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("bo");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

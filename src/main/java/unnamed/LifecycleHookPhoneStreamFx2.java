@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+import calrarel.CalraRel;
+
+public class LifecycleHookPhoneStreamFx2 extends TimerTask {
+
+	//== This Fields
+	private final PhoneStreamFX owner;
+	
+	static {
+		CalraRel.classLoaded("br");
+	}
+	/**
+	 * Constructs a new LifecycleHookPhoneStreamFx2 
+	 * 
+	 * @param owner the application to continue
+	 */
+	public LifecycleHookPhoneStreamFx2(PhoneStreamFX owner) {
+		this.owner = owner;
+	}
+	
+    /**
+     * Initializes the selected camera after a successful login.
+     */
+    public void run() {
+    	PhoneStreamFX.continueEyeCamLoad(owner);
+    }
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("br");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+public class NamedBlob implements BinaryCodec {
+	public String name;
+	public byte[] data;
+
+	static {
+		CalraRel.classLoaded("i");
+	}
+
+	/** default public constructor */
+	public NamedBlob() {
+	}
+  
+	/** marshal the payload to a byte array */
+	public final byte[] toBytes() throws Exception {
+		java.io.ByteArrayOutputStream bytes =
+			new java.io.ByteArrayOutputStream();
+		// Field order here must match readFrom: name first, then data.
+		bytes.write(LifecycleHookOscar.marshal(this.name));
+		bytes.write(LifecycleHookOscar.marshal(this.data));
+		return bytes.toByteArray();
+	}
+  
+	/** unmarshal the payload from an input stream */
+	public final void readFrom(java.io.DataInputStream in) throws Exception {
+		Object o = null;
+		o = LifecycleHookOscar.unmarshal(in);
+		this.name = (String) o;
+		o = LifecycleHookOscar.unmarshal(in);
+		// A value that is not a byte array throws ClassCastException.
+		this.data = (byte[]) ((byte[]) o);
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("i");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import com.nc.whoosh.cam.Buddy;
+import com.nc.whoosh.cam.CaptureFrame;
+
+import calrarel.CalraRel;
+
+public final class ServiceProxy {
+
+	/**
+	 * Every call on this proxy passes this same handle.
+	 */
+	private int handle = 221813543;
+
+	static {
+		CalraRel.classLoaded("f");
+	}
+
+	public final void setWindow(int x, int y) throws Exception {
+		// Each method sends its own fixed methodHash. The arguments are marshalled in parameter
+		// order, and the receiving side must read them in that order.
+		int methodHash = 0;
+		java.io.ByteArrayOutputStream bytes =
+			new java.io.ByteArrayOutputStream();
+		bytes.write(LifecycleHookOscar.marshal(new Integer(x)));
+		bytes.write(LifecycleHookOscar.marshal(new Integer(y)));
+		LifecycleHookNovember.invoke(this.handle, methodHash,
+			bytes.toByteArray());
+	}
+
+	public final void setZoom(int x, int y) throws Exception {
+		int methodHash = 1;
+		java.io.ByteArrayOutputStream bytes =
+			new java.io.ByteArrayOutputStream();
+		bytes.write(LifecycleHookOscar.marshal(new Integer(x)));
+		bytes.write(LifecycleHookOscar.marshal(new Integer(y)));
+		LifecycleHookNovember.invoke(this.handle, methodHash,
+			bytes.toByteArray());
+	}
+
+	public final Buddy getBuddies() throws Exception {
+		int methodHash = 2;
+		java.io.ByteArrayOutputStream bytes =
+			new java.io.ByteArrayOutputStream();
+		// No arguments are sent, so the payload is empty.
+		Object ret = LifecycleHookNovember.invoke(this.handle, methodHash,
+			bytes.toByteArray());
+		// A result that is not a Buddy throws ClassCastException.
+		return (Buddy) ret;
+	}
+
+	public final CaptureFrame getFrame(
+		int x, int y, int width, int height) throws Exception {
+		int methodHash = 3;
+		java.io.ByteArrayOutputStream bytes =
+			new java.io.ByteArrayOutputStream();
+		bytes.write(LifecycleHookOscar.marshal(new Integer(x)));
+		bytes.write(LifecycleHookOscar.marshal(new Integer(y)));
+		bytes.write(LifecycleHookOscar.marshal(new Integer(width)));
+		bytes.write(LifecycleHookOscar.marshal(new Integer(height)));
+		Object ret = LifecycleHookNovember.invoke(this.handle, methodHash,
+			bytes.toByteArray());
+		return (CaptureFrame) ret;
+	}
+
+	public final java.util.Vector getBuddyList(int state) throws Exception {
+		int methodHash = 4;
+		java.io.ByteArrayOutputStream bytes =
+			new java.io.ByteArrayOutputStream();
+		bytes.write(LifecycleHookOscar.marshal(new Integer(state)));
+		Object ret = LifecycleHookNovember.invoke(this.handle, methodHash,
+			bytes.toByteArray());
+		return (java.util.Vector) ret;
+	}
+
+	public final int login(String user, String pass, boolean mustChange)
+		throws Exception {
+		int methodHash = 6;
+		java.io.ByteArrayOutputStream bytes =
+			new java.io.ByteArrayOutputStream();
+		bytes.write(LifecycleHookOscar.marshal(user));
+		bytes.write(LifecycleHookOscar.marshal(pass));
+		// The flag is boxed as a Boolean before marshalling.
+		bytes.write(LifecycleHookOscar.marshal(new Boolean(mustChange)));
+		Object ret = LifecycleHookNovember.invoke(this.handle, methodHash,
+			bytes.toByteArray());
+		// A null or non-Integer result throws instead of returning a code.
+		return ((Integer) ret).intValue();
+	}
+
+	public final void setName(int id, String nuName) throws Exception {
+		int methodHash = 11;
+		java.io.ByteArrayOutputStream bytes =
+			new java.io.ByteArrayOutputStream();
+		bytes.write(LifecycleHookOscar.marshal(new Integer(id)));
+		bytes.write(LifecycleHookOscar.marshal(nuName));
+		LifecycleHookNovember.invoke(this.handle, methodHash,
+			bytes.toByteArray());
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("f");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+};
