@@ -30,7 +30,7 @@ import unnamed.CameraCanvas;
 import unnamed.UrlFetcher;
 import unnamed.StringFetcher;
 import unnamed.SpinnerCanvas;
-import unnamed.LifecycleHookSpinnerCanvas1;
+import unnamed.SpinnerTask;
 import unnamed.CameraViewCanvas;
 import unnamed.PersistentStringMap;
 import unnamed.SnapshotPreview;
@@ -50,10 +50,10 @@ import unnamed.SnapshotStore;
 import unnamed.BuddyListScreen;
 import unnamed.SnapshotListScreen;
 import unnamed.LoginScreen;
-import unnamed.NetworkLoader;
-import unnamed.WebcamStore;
-import unnamed.ViewScreen;
-import unnamed.ResourceUtils;
+import unnamed.HttpDownloader;
+import unnamed.CamListEntry;
+import unnamed.ImageViewCanvas;
+import unnamed.Utils;
 import unnamed.VideoScreen;
 
 /**
@@ -121,15 +121,15 @@ public abstract class ClassManager {
         else
         if (className.equals("t")) LoginScreen.staticClinitSuperClone();
         else
-        if (className.equals("v")) NetworkLoader.staticClinitSuperClone();
+        if (className.equals("v")) HttpDownloader.staticClinitSuperClone();
         else
-        if (className.equals("w")) WebcamStore.staticClinitSuperClone();
+        if (className.equals("w")) CamListEntry.staticClinitSuperClone();
         else
         if (className.equals("App")) App.staticClinitSuperClone();
         else
-        if (className.equals("x")) ViewScreen.staticClinitSuperClone();
+        if (className.equals("x")) ImageViewCanvas.staticClinitSuperClone();
         else
-        if (className.equals("y")) ResourceUtils.staticClinitSuperClone();
+        if (className.equals("y")) Utils.staticClinitSuperClone();
         else
         if (className.equals("z")) VideoScreen.staticClinitSuperClone();
         else
@@ -161,7 +161,7 @@ public abstract class ClassManager {
         else
         if (className.equals("OJV")) AppContext.staticClinitSuperClone();
         else
-        if (className.equals("bn")) LifecycleHookSpinnerCanvas1.staticClinitSuperClone();
+        if (className.equals("bn")) SpinnerTask.staticClinitSuperClone();
         else
         if (className.equals("bo")) LifecycleHookPhoneStreamFx1.staticClinitSuperClone();
         else
@@ -240,15 +240,15 @@ public abstract class ClassManager {
         else
         if (className.equals("t")) LoginScreen.staticSuperCleaningRoutine();
         else
-        if (className.equals("v")) NetworkLoader.staticSuperCleaningRoutine();
+        if (className.equals("v")) HttpDownloader.staticSuperCleaningRoutine();
         else
-        if (className.equals("w")) WebcamStore.staticSuperCleaningRoutine();
+        if (className.equals("w")) CamListEntry.staticSuperCleaningRoutine();
         else
         if (className.equals("App")) App.staticSuperCleaningRoutine();
         else
-        if (className.equals("x")) ViewScreen.staticSuperCleaningRoutine();
+        if (className.equals("x")) ImageViewCanvas.staticSuperCleaningRoutine();
         else
-        if (className.equals("y")) ResourceUtils.staticSuperCleaningRoutine();
+        if (className.equals("y")) Utils.staticSuperCleaningRoutine();
         else
         if (className.equals("z")) VideoScreen.staticSuperCleaningRoutine();
         else
@@ -280,7 +280,7 @@ public abstract class ClassManager {
         else
         if (className.equals("OJV")) AppContext.staticSuperCleaningRoutine();
         else
-        if (className.equals("bn")) LifecycleHookSpinnerCanvas1.staticSuperCleaningRoutine();
+        if (className.equals("bn")) SpinnerTask.staticSuperCleaningRoutine();
         else
         if (className.equals("bo")) LifecycleHookPhoneStreamFx1.staticSuperCleaningRoutine();
         else

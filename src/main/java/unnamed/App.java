@@ -58,8 +58,8 @@ public class App extends FakeMIDlet implements CommandListener{
 
     public Hashtable cache = new Hashtable();
     
-    public ViewScreen viewScreen = null;
-    public NetworkLoader loader = null;
+    public ImageViewCanvas viewScreen = null;
+    public HttpDownloader loader = null;
     public List mainMenu = null;
     public String[] menuCodes = null;
 	public List webcamList  = null;
@@ -133,22 +133,22 @@ public class App extends FakeMIDlet implements CommandListener{
         
         // view screen & loader
         
-        viewScreen = new ViewScreen(0);
+        viewScreen = new ImageViewCanvas(0);
         display.setCurrent(viewScreen);
         
-        loader = new NetworkLoader();
-        loader.viewScreen = viewScreen;
+        loader = new HttpDownloader();
+        loader.canvas = viewScreen;
     	loader.app = this;
         
       	// resources and commands 
         
         loadTexts("txt_eng.ini");
         
-        headerIcon = ResourceUtils.loadImage("11.png");
-        listIcon = ResourceUtils.loadImage("16.png");
+        headerIcon = Utils.loadImage("11.png");
+        listIcon = Utils.loadImage("16.png");
         
         for (int i=0; i<icons.length; i++){
-            icons[i] = ResourceUtils.cropRow(headerIcon, i, 16, 11);
+            icons[i] = Utils.cropRow(headerIcon, i, 16, 11);
         }
 	
         backCommand = new Command(getText(14), Command.ITEM, 1);
@@ -168,10 +168,10 @@ public class App extends FakeMIDlet implements CommandListener{
         
 		// check camlist data
         
-        byte[] camlist = ResourceUtils.readRecord("camlist");
+        byte[] camlist = Utils.readRecord("camlist");
         
         if(null == camlist){
-			WebcamStore.importList(
+			CamListEntry.importList(
 				new DataInputStream(CalraRel.getResourceAsStream(getClass(), "webcams.txt", "App")));
         }
         
@@ -191,7 +191,7 @@ public class App extends FakeMIDlet implements CommandListener{
         
         try{
             Class.forName("javax.microedition.io.Connection");
-            ViewScreen.hasExtraCommand = true;
+            ImageViewCanvas.hasExtraCommand = true;
         }catch(ClassNotFoundException cnfe){}
         
         deleteAlert = new Alert("Delete Record");
@@ -202,7 +202,7 @@ public class App extends FakeMIDlet implements CommandListener{
         
         byte[] tmp=null;
         
-        tmp = ResourceUtils.readRecord("login");
+        tmp = Utils.readRecord("login");
         
         if(null != tmp){
             
@@ -210,7 +210,7 @@ public class App extends FakeMIDlet implements CommandListener{
             
         }
         
-        tmp = ResourceUtils.readRecord("passw");
+        tmp = Utils.readRecord("passw");
         
         if(null != tmp){
             
@@ -240,7 +240,7 @@ public class App extends FakeMIDlet implements CommandListener{
 	public final void buildWebcamList(){
 		
 		webcamList = new List(getText(45), List.IMPLICIT);
-		WebcamStore[] list = WebcamStore.getCategoryCounts();
+		CamListEntry[] list = CamListEntry.getCategoryCounts();
 		
 		String temp1;
 		
@@ -253,16 +253,16 @@ public class App extends FakeMIDlet implements CommandListener{
 		// categories
 		
 		webcamList.append(getText(51), 
-                          ResourceUtils.cropByTag(listIcon, iconKey, "fld", 16, 16));
+                          Utils.cropByTag(listIcon, iconKey, "fld", 16, 16));
 
         temp1 = getText(1); // favorites list
 		webcamList.append(temp1, 
-                          ResourceUtils.cropByTag(listIcon, iconKey, "fvr", 16, 16));
+                          Utils.cropByTag(listIcon, iconKey, "fvr", 16, 16));
         
         for(int i=2; i<count; i++){
                 
 			temp3 = list[i].name;
-			temp2 = ResourceUtils.getValue(list[i].category, "c");
+			temp2 = Utils.getValue(list[i].category, "c");
 			temp1 = list[i].description + " (" + temp3 + ")";
 			
 			webcamList.append(temp1, icons[Integer.parseInt(temp2)]);
@@ -288,11 +288,11 @@ public class App extends FakeMIDlet implements CommandListener{
         listType = mode;
         
         if(mode == 0){
-            list = WebcamStore.findByCategory(arg);
+            list = CamListEntry.findByCategory(arg);
         }else if(mode == 1){
-            list = WebcamStore.findByFilters();
+            list = CamListEntry.findByFilters();
         }else if(mode == 2){
-            list = WebcamStore.search();
+            list = CamListEntry.search();
         }
         
         int count = list.size();
@@ -303,13 +303,13 @@ public class App extends FakeMIDlet implements CommandListener{
         // categories
         
         resultList.append(getText(51), 
-                          ResourceUtils.cropByTag(listIcon, iconKey, "fld", 16, 16));
+                          Utils.cropByTag(listIcon, iconKey, "fld", 16, 16));
         
         for(int i=0; i<count; i++){
             
-            WebcamStore ws = (WebcamStore)(list.elementAt(i));
+            CamListEntry ws = (CamListEntry)(list.elementAt(i));
             
-            temp2 = ResourceUtils.getValue(ws.category, "c");
+            temp2 = Utils.getValue(ws.category, "c");
             
             resultList.append(ws.description, icons[Integer.parseInt(temp2)]);
 
@@ -422,7 +422,7 @@ public class App extends FakeMIDlet implements CommandListener{
         };
 		
         for (int i=0; i<menuText.length; i++){
-            mainMenu.append(menuText[i],ResourceUtils.cropRow(listIcon, i, 16, 16));
+            mainMenu.append(menuText[i],Utils.cropRow(listIcon, i, 16, 16));
         }
         
         menuCodes = codes;
@@ -636,7 +636,7 @@ public class App extends FakeMIDlet implements CommandListener{
     
     public final void handleResponse(boolean mode){
         
-        if (null != NetworkLoader.worker){
+        if (null != HttpDownloader.worker){
 	
         	int connectMode = loader.mode;
         	String errorMsg = loader.error;
@@ -645,7 +645,7 @@ public class App extends FakeMIDlet implements CommandListener{
         	{
 				String url;
     			if(mode){
-				url = new String(NetworkLoader.downloadedData).trim();
+				url = new String(HttpDownloader.downloadedData).trim();
 				cache.put(pendingId, url);
 				loader.startDownload(url,0);
 				}
@@ -659,7 +659,7 @@ public class App extends FakeMIDlet implements CommandListener{
         		if(mode){
         		
 					viewScreen.loadImage(
-						NetworkLoader.downloadedData);							
+						HttpDownloader.downloadedData);							
         		}
 				else 
 				{ showMessage(getText(34), errorMsg, resultList); }        					
@@ -670,15 +670,15 @@ public class App extends FakeMIDlet implements CommandListener{
                      
               	if(mode){
               		
-              		String response = new String(NetworkLoader.downloadedData).trim();
+              		String response = new String(HttpDownloader.downloadedData).trim();
               		boolean authentified = '1' == response.charAt(0);
               		response = response.substring(1);
               		
               		if (authentified){
               		
               			// Save session password
-              			ResourceUtils.writeRecord("login", login.getBytes());
-              			ResourceUtils.writeRecord("passw", password.getBytes());
+              			Utils.writeRecord("login", login.getBytes());
+              			Utils.writeRecord("passw", password.getBytes());
         			
               			if(!response.equals("")){ 
                                   
@@ -946,7 +946,7 @@ public class App extends FakeMIDlet implements CommandListener{
             {
 				String url = resultUrls[position-1];
 				String value = resultList.getString(position);
-				if(WebcamStore.addFilter(url))
+				if(CamListEntry.addFilter(url))
                 {
 					showMessage(getText(54), getText(11) + '\n' + value + '\n' + getText(12), resultList);
 					// refresh list
@@ -968,11 +968,11 @@ public class App extends FakeMIDlet implements CommandListener{
             
             if(c.equals(refreshCommand))
             {  
-                    NetworkLoader.worker=null;
+                    HttpDownloader.worker=null;
 
                     if(loader.mode==0)
                     {
-                        if(null == ViewScreen.image)
+                        if(null == ImageViewCanvas.image)
                         {
                              display.setCurrent(resultList);
                         }
@@ -1025,7 +1025,7 @@ public class App extends FakeMIDlet implements CommandListener{
                
 			 	if(0==editMode){
                     
-                    WebcamStore.appendEntry(name, value, type);
+                    CamListEntry.appendEntry(name, value, type);
 					
                      buildWebcamList();
                      display.setCurrent(webcamList);
@@ -1077,8 +1077,8 @@ public class App extends FakeMIDlet implements CommandListener{
                                 + "version=" + getAppProperty("MIDlet-Version") + "&"
                                 + "platform=" + platform + "&"
                                 + "myp=" + platformCode + "&"
-                                + "w=" + ViewScreen.viewWidth + "&"
-                                + "h=" + ViewScreen.viewHeight + "&"
+                                + "w=" + ImageViewCanvas.viewWidth + "&"
+                                + "h=" + ImageViewCanvas.viewHeight + "&"
                                 + "mem=" + Runtime.getRuntime().freeMemory();
                       loader.startDownload(temp,1);
                       

@@ -56,7 +56,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
     private byte[] imageData;
     private Image image;
     private Font font=null;
-    private CommandThread commandSender=null;
+    private UrlFetcher commandSender=null;
 
     private boolean softKeysEnabled=false;
     private boolean presetMenuOpen=false;
@@ -130,7 +130,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
         
         // The type is sent with every request and picks the star and pound commands in
         // __keyPressed.
-        cameraType=TextUtil.parseInt(cameraParams[2]);
+        cameraType=Base64Util.parseIntSafe(cameraParams[2]);
 
         // Soft keys, the command sender and presets exist only when the control flag is exactly
         // "1"; otherwise only Exit works.
@@ -138,7 +138,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
         {
             softKeysEnabled=true;
         
-            commandSender = new CommandThread();
+            commandSender = new UrlFetcher();
             commandSender.start();
 
             // Presets are parsed before layoutScreen() because the menu box height depends on
@@ -414,14 +414,14 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
      */
     private void parsePresets()
     {
-        String[] params=TextUtil.split(presetsConfig,"|",1);
+        String[] params=Base64Util.split(presetsConfig,"|",1);
 
         // Only the exact text "True" enables the menu; the arrays are still filled when it does
         // not match.
         if (params[0].equals("True"))
             hasPresets=true;
 
-        presetCount=TextUtil.parseInt(params[1]);
+        presetCount=Base64Util.parseIntSafe(params[1]);
         presetLabels=new String[presetCount];
         presetValues=new String[presetCount];
         
@@ -661,7 +661,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                           if (commandSender.busy==false)             
 		                           {              
 		                               commandSender.setUrl(buildMoveUrl(presetValues[selectedIndex]));              
-		                               commandSender.sendCommand();             
+		                               commandSender.trigger();             
 		                           }
 		                           presetMenuOpen=!presetMenuOpen;             
 		                           selectedIndex=0;             
@@ -693,7 +693,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                           if (commandSender.busy==false)             
 		                           {              
 		                               commandSender.setUrl(buildMoveUrl(presetValues[selectedIndex]));              
-		                               commandSender.sendCommand();             
+		                               commandSender.trigger();             
 		                           }
 		                           presetMenuOpen=!presetMenuOpen;             
 		                           selectedIndex=0;             
@@ -729,7 +729,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                               if (commandSender.busy==false)               
 		                               {                
 		                                   commandSender.setUrl(buildMoveUrl("tilt_up"));                
-		                                   commandSender.sendCommand();               
+		                                   commandSender.trigger();               
 		                               }              
 		                           }              
 		                           else if (getGameAction(__KEY1)==Canvas.DOWN || __KEY1==Canvas.KEY_NUM8)              
@@ -737,7 +737,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                               if (commandSender.busy==false)               
 		                               {                
 		                                   commandSender.setUrl(buildMoveUrl("tilt_down"));                
-		                                   commandSender.sendCommand();               
+		                                   commandSender.trigger();               
 		                               }              
 		                           }              
 		                           else if (getGameAction(__KEY1)==Canvas.LEFT || __KEY1==Canvas.KEY_NUM4)              
@@ -745,7 +745,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                               if (commandSender.busy==false)               
 		                               {                
 		                                   commandSender.setUrl(buildMoveUrl("pan_left"));                
-		                                   commandSender.sendCommand();               
+		                                   commandSender.trigger();               
 		                               }              
 		                           }              
 		                           else if (getGameAction(__KEY1)==Canvas.RIGHT || __KEY1==Canvas.KEY_NUM6)              
@@ -753,7 +753,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                               if (commandSender.busy==false)               
 		                               {                
 		                                   commandSender.setUrl(buildMoveUrl("pan_right"));                
-		                                   commandSender.sendCommand();                
+		                                   commandSender.trigger();                
 		                               }              
 		                           }              
 		                           else if (getGameAction(__KEY1)==Canvas.FIRE || __KEY1==Canvas.KEY_NUM5)              
@@ -761,7 +761,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                               if (commandSender.busy==false)               
 		                               {                
 		                                   commandSender.setUrl(buildMoveUrl("set_motor_home"));                
-		                                   commandSender.sendCommand();               
+		                                   commandSender.trigger();               
 		                               }              
 		                           }              
 		                           else if(__KEY1==Canvas.KEY_STAR)              
@@ -778,7 +778,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                                   {                 
 		                                       commandSender.setUrl(buildMoveUrl("ZOOM_OUT"));                
 		                                   }                
-		                                   commandSender.sendCommand();               
+		                                   commandSender.trigger();               
 		                               }              
 		                           }              
 		                           else if (__KEY1==Canvas.KEY_POUND)              
@@ -793,14 +793,14 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                                   {                 
 		                                       commandSender.setUrl(buildMoveUrl("ZOOM_IN"));                
 		                                   }                
-		                                   commandSender.sendCommand();               
+		                                   commandSender.trigger();               
 		                               }              
 		                           }                          
 		                           else if (__KEY1==Canvas.KEY_NUM0)               
 		                           {                                if (commandSender.busy==false)                                    
 		                               {                                     
 		                                   commandSender.setUrl(buildMoveUrl("RESTORE"));                                          
-		                                   commandSender.sendCommand();                                   
+		                                   commandSender.trigger();                                   
 		                               }                            
 		                           }                            
 		                       }                        

@@ -28,36 +28,36 @@ public class HomeMenu implements CommandListener
 	
 	public void show()
 	{
-		String cmdLabel = OJV.getString( 39 );
+		String cmdLabel = AppContext.getString( 39 );
 		// With a single page on the stack the back command is labelled with the exit string (9),
 		// because pressing back there exits (see commandAction).
-		if ( OJV.pageStack.getPageCount() == 1 )
-			cmdLabel = OJV.getString( 9 );
+		if ( AppContext.pageStack.getPageCount() == 1 )
+			cmdLabel = AppContext.getString( 9 );
 		
 		menu = new DialogScreen( this );
 		
-		menu.createScreen( DialogScreen.TYPE_LIST, OJV.getString( 2 ), null, cmdLabel, 0 );
+		menu.createScreen( DialogScreen.TYPE_LIST, AppContext.getString( 2 ), null, cmdLabel, 0 );
 		
-		if ( OJV.homePage != null )
-			menu.appendItem( OJV.homeTitle, null );
-		if ( OJV.lastOpened.length() > 0 )
-			menu.appendItem( OJV.getString( 73 ), null );
-		if ( OJV.pageStack.getPageCount() > 1 )
+		if ( AppContext.homePage != null )
+			menu.appendItem( AppContext.homeTitle, null );
+		if ( AppContext.lastOpened.length() > 0 )
+			menu.appendItem( AppContext.getString( 73 ), null );
+		if ( AppContext.pageStack.getPageCount() > 1 )
 		{
-			String link = OJV.pageStack.getTopPage().getAttribute("link");
+			String link = AppContext.pageStack.getTopPage().getAttribute("link");
 			// The add-favorite item is left out when the top page's link attribute starts with
 			// "f", in any case. A null attribute still gets the item.
 			if ( link == null || !link.toLowerCase().startsWith("f") )
-				menu.appendItem( OJV.getString( 3 ), null );
+				menu.appendItem( AppContext.getString( 3 ), null );
 		}
-		menu.appendItem( OJV.getString( 4 ), null );
-		menu.appendItem( OJV.getString( 5 ), null );
-		menu.appendItem( OJV.getString( 6 ), null );
-		menu.appendItem( OJV.getString( 7 ), null );
-		menu.appendItem( OJV.getString( 8 ), null );
+		menu.appendItem( AppContext.getString( 4 ), null );
+		menu.appendItem( AppContext.getString( 5 ), null );
+		menu.appendItem( AppContext.getString( 6 ), null );
+		menu.appendItem( AppContext.getString( 7 ), null );
+		menu.appendItem( AppContext.getString( 8 ), null );
 		// The exit item is only needed when back would not already exit.
-		if ( OJV.pageStack.getPageCount() > 1 )
-			menu.appendItem( OJV.getString( 9 ), null );
+		if ( AppContext.pageStack.getPageCount() > 1 )
+			menu.appendItem( AppContext.getString( 9 ), null );
 		
 		menu.showAlertAsync(null);
 	}
@@ -69,31 +69,31 @@ public class HomeMenu implements CommandListener
 		if ( cmd == menu.backCommand )
 		{
 			menu.showAlert( (Alert) null);
-			if ( OJV.pageStack.getPageCount() == 1 )
-				OJV.exit();
+			if ( AppContext.pageStack.getPageCount() == 1 )
+				AppContext.exit();
 			return;
 		}
 		
 		// Dispatch compares getItemText(0) against the same labels show() appended, so those
 		// labels must stay distinct and identical to the strings used here.
-		if ( menu.getItemText(0).equals(OJV.homeTitle) )
+		if ( menu.getItemText(0).equals(AppContext.homeTitle) )
 		{
-			OJV.pageStack.openPage( OJV.homePage,
+			AppContext.pageStack.openPage( AppContext.homePage,
 				PageStack.TYPE_NORMAL);
 			menu.showAlert( (Alert) null);
 		}
-		else if ( menu.getItemText(0).equals(OJV.getString( 73 )) )
+		else if ( menu.getItemText(0).equals(AppContext.getString( 73 )) )
 		{
-			OJV.pageStack.openPage( OJV.lastOpened, PageStack.TYPE_NORMAL);
+			AppContext.pageStack.openPage( AppContext.lastOpened, PageStack.TYPE_NORMAL);
 			menu.showAlert( (Alert) null);
 		}
-		else if ( menu.getItemText(0).equals(OJV.getString( 3 )) )
+		else if ( menu.getItemText(0).equals(AppContext.getString( 3 )) )
 		{
 			promptForPage(
-				OJV.pageStack.getTopPage().url,
-				OJV.pageStack.getTopPage().getAttribute("title") );
+				AppContext.pageStack.getTopPage().currentUrl,
+				AppContext.pageStack.getTopPage().getAttribute("title") );
 		}
-		else if ( menu.getItemText(0).equals(OJV.getString( 4 )) )
+		else if ( menu.getItemText(0).equals(AppContext.getString( 4 )) )
 		{
 			boolean back = false;
 			Alert errorAlert = null;
@@ -102,14 +102,14 @@ public class HomeMenu implements CommandListener
 			{
 				// Records are re-read on every pass so deletions and additions show up on the next
 				// screen.
-				Vector favs = OJV.recordStore.listRecords( Storage.FAVORITES_KEY);
+				Vector favs = AppContext.recordStore.listRecords( RecordStoreHelper.FAVORITES_KEY);
 				DialogScreen pages = new DialogScreen( this);
 				if ( favs.size() == 0 )
 				{
 					pages.createScreen( DialogScreen.TYPE_LIST,
-						OJV.getString( 4 ),
-						OJV.getString( 44 ),
-						OJV.getString( 39 ), 0 );
+						AppContext.getString( 4 ),
+						AppContext.getString( 44 ),
+						AppContext.getString( 39 ), 0 );
 					// errorAlert carries the result of the previous pass onto this screen. It is
 					// cleared once shown.
 					cmd = pages.showAlertAndWait( errorAlert);
@@ -123,17 +123,17 @@ public class HomeMenu implements CommandListener
 				}
 				
 				pages.createScreen( DialogScreen.TYPE_LIST,
-					OJV.getString( 4 ),
-					OJV.getString( 22 ),
-					OJV.getString( 39 ), 0 );
+					AppContext.getString( 4 ),
+					AppContext.getString( 22 ),
+					AppContext.getString( 39 ), 0 );
 				for ( int i = 0 ; i < favs.size() ; ++i )
 					pages.appendItem( favs.elementAt(i).toString(), "2");
 				Command delete = new Command(
-					OJV.getString( 23 ), Command.SCREEN, 1);
+					AppContext.getString( 23 ), Command.SCREEN, 1);
 				Command add = new Command(
-					OJV.getString( 53 ), Command.SCREEN, 1);
-				pages.addCommand2(delete);
-				pages.addCommand2(add);
+					AppContext.getString( 53 ), Command.SCREEN, 1);
+				pages.addCommand(delete);
+				pages.addCommand(add);
 				
 				cmd = pages.showAlertAndWait( errorAlert);
 				errorAlert = null;
@@ -143,8 +143,8 @@ public class HomeMenu implements CommandListener
 				
 				if ( cmd == pages.primaryCommand || cmd == List.SELECT_COMMAND )
 				{
-					OJV.pageStack.openPage(
-						OJV.recordStore.readValue(Storage.FAVORITES_KEY, selected),
+					AppContext.pageStack.openPage(
+						AppContext.recordStore.readValue(RecordStoreHelper.FAVORITES_KEY, selected),
 						PageStack.TYPE_ALERT);
 					back = true;
 					menu.showAlert( (Alert) null);
@@ -152,13 +152,13 @@ public class HomeMenu implements CommandListener
 				else if ( cmd == delete )
 				{
 					if ( confirm(
-						OJV.getString( 12 ) + "\n\"" + selected + "\"",
-						OJV.getString( 23 ),
-						OJV.getString( 28 ) )  )
+						AppContext.getString( 12 ) + "\n\"" + selected + "\"",
+						AppContext.getString( 23 ),
+						AppContext.getString( 28 ) )  )
 					{
-						OJV.recordStore.removeRecord( Storage.FAVORITES_KEY, selected);
+						AppContext.recordStore.removeRecord( RecordStoreHelper.FAVORITES_KEY, selected);
 						errorAlert = new Alert( "",
-							OJV.getString( 19 ), null,
+							AppContext.getString( 19 ), null,
 							AlertType.CONFIRMATION);
 						errorAlert.setTimeout(2000);
 						continue;
@@ -170,18 +170,18 @@ public class HomeMenu implements CommandListener
 					back = true;
 			}
 		}
-		else if ( menu.getItemText(0).equals(OJV.getString( 5 )) )
+		else if ( menu.getItemText(0).equals(AppContext.getString( 5 )) )
 		{
 			DialogScreen settings = new DialogScreen( this);
 			
 			settings.createScreen( DialogScreen.TYPE_TEXT,
-				OJV.getString( 14 ),
-				OJV.getString( 22 ),
-				OJV.getString( 28 ), 0 );
+				AppContext.getString( 14 ),
+				AppContext.getString( 22 ),
+				AppContext.getString( 28 ), 0 );
 			settings.setTextLimits( 128, TextField.URL);
 			
-			String initText = OJV.recordStore.
-				readValue( Storage.SETTINGS_KEY, Storage.LAST_OPEN_KEY);
+			String initText = AppContext.recordStore.
+				readValue( RecordStoreHelper.SETTINGS_KEY, RecordStoreHelper.LAST_OPEN_KEY);
 			if ( initText == null )
 				initText = "http://";
 			settings.appendItem( initText, null);
@@ -193,9 +193,9 @@ public class HomeMenu implements CommandListener
 				if ( !addr.toLowerCase().startsWith("http://") )
 					addr = "http://" + addr;
 				// Saved before opening, so the next visit prefills this address at the read above.
-				OJV.recordStore.writeRecord( Storage.SETTINGS_KEY,
-					Storage.LAST_OPEN_KEY, addr);
-				OJV.pageStack.openPage( addr, PageStack.TYPE_BARRIER);
+				AppContext.recordStore.writeRecord( RecordStoreHelper.SETTINGS_KEY,
+					RecordStoreHelper.LAST_OPEN_KEY, addr);
+				AppContext.pageStack.openPage( addr, PageStack.TYPE_BARRIER);
 				settings.showAlert( (Alert) null);
 				menu.showAlert( (Alert) null);
 			}
@@ -204,7 +204,7 @@ public class HomeMenu implements CommandListener
 				settings.showAlert( (Alert) null);
 			}
 		}
-		else if ( menu.getItemText(0).equals(OJV.getString( 6 )) )
+		else if ( menu.getItemText(0).equals(AppContext.getString( 6 )) )
 		{
 			boolean back = false;
 			Alert errorAlert = null;
@@ -212,20 +212,20 @@ public class HomeMenu implements CommandListener
 			{
 				DialogScreen pin = new DialogScreen( this);
 				
-				String pinPwd = OJV.recordStore.
-					readValue( Storage.SETTINGS_KEY, Storage.PARENTAL_PIN_KEY);
-				String pinLabel = OJV.getString( 20 );
-				String prompt = OJV.getString( 31 );
+				String pinPwd = AppContext.recordStore.
+					readValue( RecordStoreHelper.SETTINGS_KEY, RecordStoreHelper.PARENTAL_PIN_KEY);
+				String pinLabel = AppContext.getString( 20 );
+				String prompt = AppContext.getString( 31 );
 				if ( pinPwd == null )
 				{
-					pinLabel = OJV.getString( 21 );
-					prompt = OJV.getString( 30 );
+					pinLabel = AppContext.getString( 21 );
+					prompt = AppContext.getString( 30 );
 				}
 				
 				pin.createScreen( DialogScreen.TYPE_FORM,
-					OJV.getString( 6 ),
+					AppContext.getString( 6 ),
 					prompt,
-					OJV.getString( 39 ), 0 );
+					AppContext.getString( 39 ), 0 );
 				pin.appendItem( pinLabel, null);
 				
 				cmd = pin.showAlertAndWait( errorAlert);
@@ -251,17 +251,17 @@ public class HomeMenu implements CommandListener
 					{
 						if ( pwd.equals(pinPwd) )
 						{
-							OJV.recordStore.removeRecord(
-								Storage.SETTINGS_KEY, Storage.PARENTAL_PIN_KEY);
+							AppContext.recordStore.removeRecord(
+								RecordStoreHelper.SETTINGS_KEY, RecordStoreHelper.PARENTAL_PIN_KEY);
 							errorAlert = new Alert( "",
-								OJV.getString( 21 ),
+								AppContext.getString( 21 ),
 								null, AlertType.CONFIRMATION);
 							errorAlert.setTimeout(2000);
 						}
 						else
 						{
 							errorAlert = new Alert( "",
-								OJV.getString( 32 ), null,
+								AppContext.getString( 32 ), null,
 								AlertType.ERROR);
 							errorAlert.setTimeout(2000);
 						}
@@ -279,7 +279,7 @@ public class HomeMenu implements CommandListener
 				catch ( NumberFormatException e )
 				{
 					errorAlert = new Alert( "",
-						OJV.getString( 32 ), null, AlertType.ERROR);
+						AppContext.getString( 32 ), null, AlertType.ERROR);
 					errorAlert.setTimeout(2000);
 					continue;
 				}
@@ -289,7 +289,7 @@ public class HomeMenu implements CommandListener
 				if ( firstPwd.length() < 4 )
 				{
 					errorAlert = new Alert( "",
-						OJV.getString( 33 ), null,
+						AppContext.getString( 33 ), null,
 						AlertType.ERROR);
 					errorAlert.setTimeout(2000);
 					continue;
@@ -302,68 +302,68 @@ public class HomeMenu implements CommandListener
 				
 				if ( firstPwd.equals(secondPwd) )
 				{
-					OJV.recordStore.writeRecord( Storage.SETTINGS_KEY,
-						Storage.PARENTAL_PIN_KEY, firstPwd);
+					AppContext.recordStore.writeRecord( RecordStoreHelper.SETTINGS_KEY,
+						RecordStoreHelper.PARENTAL_PIN_KEY, firstPwd);
 					errorAlert = new Alert( "",
-						OJV.getString( 20 ),
+						AppContext.getString( 20 ),
 						null, AlertType.CONFIRMATION);
 					errorAlert.setTimeout(2000);
 					// Setting a PIN clears the pending requirement flag.
-					OJV.pinRequired = false;
+					AppContext.pinRequired = false;
 					continue;
 				}
 				else
 				{
 					errorAlert = new Alert( "",
-						OJV.getString( 34 ),
+						AppContext.getString( 34 ),
 						null, AlertType.ERROR);
 					errorAlert.setTimeout(2000);
 				}
 			}
 		}
-		else if ( menu.getItemText(0).equals(OJV.getString( 7 )) )
+		else if ( menu.getItemText(0).equals(AppContext.getString( 7 )) )
 		{
 			DialogScreen terms = new DialogScreen( this);
 			terms.createScreen( DialogScreen.TYPE_FORM,
-				OJV.getString( 7 ),
-				null, OJV.getString( 39 ), 0 );
+				AppContext.getString( 7 ),
+				null, AppContext.getString( 39 ), 0 );
 			
 			
 			// dynamic home name
-			String text = OJV.getString( 36 );
+			String text = AppContext.getString( 36 );
 			
 			// Only the first occurrence of the placeholder is replaced.
 			String prefix = "QTN_DYNAMIC_HOME_NAME";
 			int ix = text.indexOf(prefix);
 			if( ix != -1 )
 				text = text.substring(0,ix) + 
-						OJV.homeTitle +
+						AppContext.homeTitle +
 						text.substring(ix+prefix.length());
 			
 			terms.appendItem( text, null);
 			terms.showAlertAndWait( null);
 			terms.showAlert( (Alert) null);
 		}
-		else if ( menu.getItemText(0).equals(OJV.getString( 8 )) )
+		else if ( menu.getItemText(0).equals(AppContext.getString( 8 )) )
 		{
 			DialogScreen about = new DialogScreen( this);
 			about.createScreen( DialogScreen.TYPE_FORM,
-				OJV.getString( 8 ),
-				null, OJV.getString( 39 ), 0 );
-			String text = OJV.appName + "\n";
-			text += OJV.getString( 1 ) + " " +
-				OJV.appVersion + " (MIDP 2.0)" + "\n";
-			text += OJV.appInfo + "\n\n";
-			text += OJV.getString( 37 );
+				AppContext.getString( 8 ),
+				null, AppContext.getString( 39 ), 0 );
+			String text = AppContext.appName + "\n";
+			text += AppContext.getString( 1 ) + " " +
+				AppContext.appVersion + " (MIDP 2.0)" + "\n";
+			text += AppContext.appInfo + "\n\n";
+			text += AppContext.getString( 37 );
 			about.appendItem( text, null);
 			
 			about.showAlertAndWait( null);
 			about.showAlert( (Alert) null);
 		}
-		else if ( menu.getItemText(0).equals(OJV.getString( 9 )) )
+		else if ( menu.getItemText(0).equals(AppContext.getString( 9 )) )
 		{
 			menu.showAlert( (Alert) null);
-			OJV.exit();
+			AppContext.exit();
 		}
 		
 	}
@@ -376,12 +376,12 @@ public class HomeMenu implements CommandListener
 	{
 		Alert errorAlert = null;
 		
-		if ( OJV.recordStore.listRecords( Storage.FAVORITES_KEY).size() >= 10 )
+		if ( AppContext.recordStore.listRecords( RecordStoreHelper.FAVORITES_KEY).size() >= 10 )
 		{
-			errorAlert = new Alert( "",OJV.getString( 54 ),
+			errorAlert = new Alert( "",AppContext.getString( 54 ),
 				null, AlertType.ERROR);
 			errorAlert.setTimeout(2000);
-			OJV.showMessage("", errorAlert.getString(), errorAlert.getType(), errorAlert.getTimeout());
+			AppContext.showMessage("", errorAlert.getString(), errorAlert.getType(), errorAlert.getTimeout());
 			return errorAlert;
 		}
 		
@@ -389,9 +389,9 @@ public class HomeMenu implements CommandListener
 		{
 			DialogScreen addrDialog = new DialogScreen( this);
 			addrDialog.createScreen( DialogScreen.TYPE_TEXT,
-				OJV.getString( 14 ),
-				OJV.getString( 29 ),
-				OJV.getString( 28 ), 0 );
+				AppContext.getString( 14 ),
+				AppContext.getString( 29 ),
+				AppContext.getString( 28 ), 0 );
 			addrDialog.setTextLimits( 256, TextField.URL);
 			addrDialog.appendItem( "http://", null);
 			Command addrCmd = addrDialog.showAlertAndWait( null);
@@ -408,9 +408,9 @@ public class HomeMenu implements CommandListener
 		{
 			DialogScreen pageNameDialog = new DialogScreen( this);
 			pageNameDialog.createScreen( DialogScreen.TYPE_TEXT,
-				OJV.getString( 13 ),
-				OJV.getString( 27 ),
-				OJV.getString( 28 ), 0 );
+				AppContext.getString( 13 ),
+				AppContext.getString( 27 ),
+				AppContext.getString( 28 ), 0 );
 			pageNameDialog.setTextLimits( 32, 0);
 			pageNameDialog.appendItem( pageName, null);
 			
@@ -426,29 +426,29 @@ public class HomeMenu implements CommandListener
 			pageName = pageNameDialog.getItemText(0);
 			if ( cmd == pageNameDialog.primaryCommand )
 			{
-				boolean write = ( OJV.recordStore.
-					readValue( Storage.FAVORITES_KEY, pageName) == null);
+				boolean write = ( AppContext.recordStore.
+					readValue( RecordStoreHelper.FAVORITES_KEY, pageName) == null);
 				// If the name already exists, the user confirms the overwrite. Declining shows the
 				// name dialog again.
 				if ( !write )
 				{
-					write = confirm( OJV.getString( 17 ),
-						OJV.getString( 29 ),
-						OJV.getString( 28 ) );
+					write = confirm( AppContext.getString( 17 ),
+						AppContext.getString( 29 ),
+						AppContext.getString( 28 ) );
 				}
 				if ( write )
 				{
 					// A failed write still ends the loop, with error 35 in place of the
 					// confirmation.
-					if ( OJV.recordStore.writeRecord( Storage.FAVORITES_KEY,
+					if ( AppContext.recordStore.writeRecord( RecordStoreHelper.FAVORITES_KEY,
 						pageName, addr) )
 					{
-						errorAlert = new Alert( "", OJV.getString(
+						errorAlert = new Alert( "", AppContext.getString(
 							18 ), null, AlertType.CONFIRMATION);
 					}
 					else
 					{
-						errorAlert = new Alert( "", OJV.getString(
+						errorAlert = new Alert( "", AppContext.getString(
 							35 ), null, AlertType.ERROR);
 					}
 					errorAlert.setTimeout(2000);
@@ -460,7 +460,7 @@ public class HomeMenu implements CommandListener
 			
 			pageNameDialog.showAlert( (Alert) null);
 			if ( errorAlert != null )
-				OJV.showMessage("", errorAlert.getString(), errorAlert.getType(), errorAlert.getTimeout());
+				AppContext.showMessage("", errorAlert.getString(), errorAlert.getType(), errorAlert.getTimeout());
 		}
 		return errorAlert;
 	}
@@ -471,7 +471,7 @@ public class HomeMenu implements CommandListener
 		DialogScreen confirm = new DialogScreen( this);
 		
 		confirm.createScreen( DialogScreen.TYPE_FORM,
-			OJV.getString( 11 ),
+			AppContext.getString( 11 ),
 			title, posLabel, 0 );
 		
 		confirm.appendItem( msg, null);
@@ -488,14 +488,14 @@ public class HomeMenu implements CommandListener
 	{
 		DialogScreen pinDialog = new DialogScreen( listener);
 		
-		String title = OJV.getString( 15 );
+		String title = AppContext.getString( 15 );
 		if ( confirm )
-			title = OJV.getString( 16 );
+			title = AppContext.getString( 16 );
 		
 		pinDialog.createScreen( DialogScreen.TYPE_TEXT,
 			title,
-			OJV.getString( 29 ),
-			OJV.getString( 28 ), 0 );
+			AppContext.getString( 29 ),
+			AppContext.getString( 28 ), 0 );
 		pinDialog.setTextLimits( 8, TextField.PASSWORD | TextField.NUMERIC);
 		
 		Command returnCmd = pinDialog.showAlertAndWait( errorAlert);

@@ -299,14 +299,14 @@ public final class ImageViewCanvas extends Canvas implements PublicKeys
 			drawContent(gfx);
 			if (1 == mode) {
 				gfx.setColor(65280);
-				defaultProgress = NetworkLoader.expectedLength;
+				defaultProgress = HttpDownloader.expectedLength;
 				// Avoids division by zero; the bar is drawn only when the expected length is
 				// positive. E.g. width 240 with 500 of 1000 bytes gives 120 px.
 				if (0 == defaultProgress) {
 					defaultProgress = 1;
 				}
-				width = viewWidth * NetworkLoader.bytesReceived / defaultProgress;
-				if (NetworkLoader.expectedLength > 0) {
+				width = viewWidth * HttpDownloader.bytesReceived / defaultProgress;
+				if (HttpDownloader.expectedLength > 0) {
 					gfx.fillRect(0, viewHeight - 4, width, 3);
 					gfx.setColor(34816);
 					gfx.drawLine(0, viewHeight - 2, width - 1, viewHeight - 2);

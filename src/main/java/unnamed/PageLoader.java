@@ -237,7 +237,7 @@ public class PageLoader implements CommandListener {
 				// check parental password now if necessary
 				if (!AppContext.parentalChecked) {
 					// Passing the prompt once sets parentalChecked, so later pages skip it.
-					String pin = AppContext.recordHelper.readValue(RecordStoreHelper.SETTINGS_KEY, RecordStoreHelper.PARENTAL_PIN_KEY);
+					String pin = AppContext.recordStore.readValue(RecordStoreHelper.SETTINGS_KEY, RecordStoreHelper.PARENTAL_PIN_KEY);
 					// only ratings "s" and "v" require the password
 					String rating = getAttribute("rating");
 					// Asked only when a pin is stored; the rating is compared case-insensitively.

@@ -50,7 +50,7 @@ public class PageStack {
          // After reloadPage, the next push rewrites the current page's source instead of stacking
          // a new page.
          if(!this.replacing) {
-            PageLoader page = new PageLoader(this, url, body, this.pageType);
+            PageLoader page = new PageLoader(this, body, url, this.pageType);
             this.pages.addElement(page);
             if(this.currentPage != null) {
                // The previous page is expired, closed and unloaded before the new one loads.

@@ -1,0 +1,275 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Displayable;
+
+import calrarel.CalraRel;
+import calrarel.FakeDisplay;
+import calrarel.FakeMIDlet;
+
+/**
+ * The video portal app: its texts, its page stack and the one display list of its screens. A screen
+ * is shown at a level (1 dialogs and video, 2 the wait screen, 3 the timed wait); the current
+ * screen is the highest level shown, the newest among equals.
+ */
+public class AppContext extends FakeMIDlet {
+    static {
+        CalraRel.classLoaded("OJV");
+    }
+
+    private static AppContext instance;
+    private static FakeDisplay screens;
+    private static String[] strings;
+    private static Vector shown = new Vector();
+    private static Vector levels = new Vector();
+
+    public static PageStack pageStack;
+    public static PageStack waitingPageStack;
+    public static RecordStoreHelper recordStore;
+    public static LifecycleHookBg browser;
+    public static LifecycleHookBi display;
+    public static LifecycleHookBj canvas;
+    public static String homePage;
+    public static String homeTitle;
+    public static String appName;
+    public static String appVersion;
+    public static String appInfo;
+    public static String lastOpened;
+    public static String pendingUrl;
+    public static boolean parentalChecked;
+    public static boolean pinRequired;
+
+    public void startApp() {
+        if (instance != null) {
+            canvas.skipRequest = false;
+            return;
+        }
+        instance = this;
+        screens = FakeDisplay.getDisplay(this);
+        strings = loadStrings("/portal.ini");
+        homePage = getAppProperty("Portal-Home-URL");
+        homeTitle = getAppProperty("Portal-Home-Title");
+        appName = getAppProperty("MIDlet-Name");
+        appVersion = getAppProperty("MIDlet-Version");
+        appInfo = getAppProperty("MIDlet-Info-URL");
+        recordStore = new RecordStoreHelper();
+        lastOpened = recordStore.readValue(RecordStoreHelper.SETTINGS_KEY, RecordStoreHelper.LAST_OPEN_KEY);
+        if (lastOpened == null) {
+            lastOpened = "";
+        }
+        browser = new LifecycleHookBg();
+        display = new LifecycleHookBi();
+        canvas = new LifecycleHookBj();
+        pageStack = new PageStack();
+        waitingPageStack = pageStack;
+        pageStack.pushPage(null, "");
+    }
+
+    public void pauseApp() {
+        canvas.skipRequest = true;
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    /** Reads "N=text" lines; "\n" in a text stands for a line break. */
+    private static String[] loadStrings(String path) {
+        String[] values = new String[100];
+        try {
+            InputStream in = CalraRel.getResourceAsStream(AppContext.class, path, "OJV");
+            StringBuffer line = new StringBuffer();
+            for (int c = in.read(); ; c = in.read()) {
+                if (c == '\n' || c == -1) {
+                    String text = line.toString().trim();
+                    int eq = text.indexOf('=');
+                    if (eq > 0 && !text.startsWith("#")) {
+                        values[Integer.parseInt(text.substring(0, eq))] = replace(text.substring(eq + 1), "\\n", "\n");
+                    }
+                    line.setLength(0);
+                    if (c == -1) {
+                        break;
+                    }
+                } else if (c >= 32) {
+                    line.append((char) c);
+                }
+            }
+            in.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return values;
+    }
+
+    private static String replace(String text, String from, String to) {
+        for (int i = text.indexOf(from); i >= 0; i = text.indexOf(from, i + to.length())) {
+            text = text.substring(0, i) + to + text.substring(i + from.length());
+        }
+        return text;
+    }
+
+    public static String getString(int index) {
+        return strings[index];
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ex) {
+        }
+    }
+
+    public static void exit() {
+        instance.notifyDestroyed();
+    }
+
+    /** A message alert over the current screen. */
+    public static void displayAlert(String title, String text, AlertType type, int timeout) {
+        Alert alert = new Alert(title, text, null, type);
+        alert.setTimeout(timeout);
+        synchronized (shown) {
+            ScreenSource top = top();
+            screens.setCurrent(alert, top != null ? top.getScreen() : screens.getCurrent());
+        }
+    }
+
+    public static void showMessage(String title, String text, AlertType type, int timeout) {
+        displayAlert(title, text, type, timeout);
+    }
+
+    public static void showAlert(String title, String text, AlertType type, int timeout) {
+        displayAlert(title, text, type, timeout);
+    }
+
+    /** Takes a screen away; the screen beneath shows again. */
+    public static void displayAlert(ScreenSource source, Alert alert) {
+        synchronized (shown) {
+            int i = shown.indexOf(source);
+            if (i >= 0) {
+                shown.removeElementAt(i);
+                levels.removeElementAt(i);
+                showTop(null);
+            }
+        }
+    }
+
+    /** Shows a screen at a level, with an alert in front when given. */
+    public static void displayAlert(ScreenSource source, Alert alert, int level) {
+        synchronized (shown) {
+            int i = shown.indexOf(source);
+            if (i >= 0) {
+                shown.removeElementAt(i);
+                levels.removeElementAt(i);
+            }
+            shown.addElement(source);
+            levels.addElement(new Integer(level));
+            showTop(top() == source ? alert : null);
+        }
+    }
+
+    public static void display(ScreenSource source, ScreenSource unused) {
+        displayAlert(source, (Alert) null);
+    }
+
+    public static void display(ScreenSource source, ScreenSource unused, int level) {
+        displayAlert(source, null, level);
+    }
+
+    public static void setScreen(ScreenSource source, Alert alert) {
+        displayAlert(source, alert);
+    }
+
+    public static void setScreen(ScreenSource source, Alert alert, int level) {
+        displayAlert(source, alert, level);
+    }
+
+    private static ScreenSource top() {
+        int best = -1;
+        for (int i = 0; i < shown.size(); i++) {
+            if (best < 0 || ((Integer) levels.elementAt(i)).intValue() >= ((Integer) levels.elementAt(best)).intValue()) {
+                best = i;
+            }
+        }
+        return best < 0 ? null : (ScreenSource) shown.elementAt(best);
+    }
+
+    private static void showTop(Alert alert) {
+        ScreenSource top = top();
+        if (top == null) {
+            return;
+        }
+        Displayable screen = top.getScreen();
+        if (alert != null) {
+            screens.setCurrent(alert, screen);
+        } else {
+            screens.setCurrent(screen);
+        }
+    }
+
+    /** Splits a text of the given pixel width into at most two lines that fit the screen. */
+    public static String[] wrapLines(String text, int textWidth, int screenWidth) {
+        String[] lines = new String[2];
+        if (textWidth <= screenWidth) {
+            lines[0] = text;
+            return lines;
+        }
+        int fits = text.length() * screenWidth / textWidth;
+        int cut = text.lastIndexOf(' ', fits);
+        if (cut <= 0) {
+            cut = fits;
+        }
+        lines[0] = text.substring(0, cut).trim();
+        String rest = text.substring(cut).trim();
+        lines[1] = rest.length() > fits ? rest.substring(0, fits) : rest;
+        return lines;
+    }
+
+    public static String[] wrapText(String text, int textWidth, int screenWidth) {
+        return wrapLines(text, textWidth, screenWidth);
+    }
+
+    /** The shown video takes away the wait screen that opened it. */
+    public static void refresh() {
+        clearLoading();
+    }
+
+    public static void clearLoading() {
+        pageStack.cancelHide();
+    }
+
+    /** Nothing more is shown for a state change than the wait screen already shows. */
+    public static void notifyStateChanged() {
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("OJV");
+        shown = new Vector();
+        levels = new Vector();
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        instance = null;
+        screens = null;
+        strings = null;
+        shown = null;
+        levels = null;
+        pageStack = null;
+        waitingPageStack = null;
+        recordStore = null;
+        browser = null;
+        display = null;
+        canvas = null;
+        homePage = null;
+        homeTitle = null;
+        appName = null;
+        appVersion = null;
+        appInfo = null;
+        lastOpened = null;
+        pendingUrl = null;
+        parentalChecked = false;
+        pinRequired = false;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * PageStack's callback, invoked when a wait finishes.
+ */
+public interface LifecycleHook {
+    void invoke();
+}

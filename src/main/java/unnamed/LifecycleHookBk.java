@@ -1,0 +1,21 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+/**
+ * Receives HtmlParser's events when the parser has no PageLoader to hand them to.
+ */
+public abstract class LifecycleHookBk {
+    static {
+        CalraRel.classLoaded("bk");
+    }
+
+    public abstract void handleEvent(int event);
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("bk");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}
