@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.Before;
 import org.microemu.DisplayAccess;
@@ -55,9 +56,22 @@ public abstract class SuiteHarness {
             CalraRel.current.notifyDestroyed();
         }
         waitFor(launcher);
+        clearRecords();
+    }
+
+    static void clearRecords() throws Exception {
         String[] stores = RecordStore.listRecordStores();
         for (int i = 0; stores != null && i < stores.length; i++) {
-            RecordStore.deleteRecordStore(stores[i]);
+            // a store an app left open is closed first
+            for (int tries = 0; tries < 20; tries++) {
+                try {
+                    RecordStore.deleteRecordStore(stores[i]);
+                    break;
+                } catch (RecordStoreException stillOpen) {
+                    RecordStore.openRecordStore(stores[i], false).closeRecordStore();
+                    RecordStore.openRecordStore(stores[i], false).closeRecordStore();
+                }
+            }
         }
     }
 
@@ -142,15 +156,20 @@ public abstract class SuiteHarness {
         access.commandAction(command(screen, label), screen);
     }
 
+    /** Waits for a list with an entry that starts with the text. */
+    static List listWith(String text) {
+        waitUntil(() -> current() instanceof List && index((List) current(), text) >= 0, "a list entry " + text);
+        return (List) current();
+    }
+
     /** Chooses the entry of the current list that starts with the text. */
     static void choose(String text) {
-        waitUntil(() -> current() instanceof List && index((List) current(), text) >= 0, "a list entry " + text);
-        List list = (List) current();
+        List list = listWith(text);
         list.setSelectedIndex(index(list, text), true);
         access.commandAction(List.SELECT_COMMAND, list);
     }
 
-    static int index(List list, String text) {
+    static int index(javax.microedition.lcdui.Choice list, String text) {
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).startsWith(text)) {
                 return i;

@@ -349,10 +349,9 @@ public class App extends FakeMIDlet implements CommandListener{
             editForm.setCommandListener(this);
         }
         
-        // category codes are stored at even positions
-        for (int i=0; (i<<1)<count; i++){
+        for (int i=0; i<count; i++){
             
-            if(choiceTexts[i<<1].equals(category)){
+            if(("c=" + i).equals(category)){
                 typeChoice.setSelectedIndex(i, true);
                 break;
             }
@@ -1021,7 +1020,7 @@ public class App extends FakeMIDlet implements CommandListener{
               
                 String type = "wrl";
                  
-                if(-1!=typeIdx){ type = choiceTexts[typeIdx*2]; }
+                if(-1!=typeIdx){ type = "c=" + typeIdx; }
                
 			 	if(0==editMode){
                     

@@ -121,7 +121,7 @@ public final class CamListEntry
 	
 	/**
 	 * Empty or null fields become "*" so each entry still takes exactly three strings. The new
-	 * entry is appended after the bytes already stored.
+	 * entry is stored after the entries already stored, before the terminator.
 	 */
 	public static void appendEntry(String videoAddress, String audioAddress, String category) {
 		String[] strs = new String[3];
@@ -141,8 +141,11 @@ public final class CamListEntry
 			baos.close();
 			byte[] dest = Utils.readRecord("camlist");
 			byte[] combined = new byte[src.length + dest.length];
-			System.arraycopy(dest, 0, combined, 0, dest.length);
-			System.arraycopy(src, 0, combined, dest.length, src.length);
+			// the "#end" terminator (its 2-byte length and 4 chars) stays last
+			int end = dest.length - 6;
+			System.arraycopy(dest, 0, combined, 0, end);
+			System.arraycopy(src, 0, combined, end, src.length);
+			System.arraycopy(dest, end, combined, end + src.length, 6);
 			Utils.writeRecord("camlist", combined);
 		}
 		catch (IOException ex) {}

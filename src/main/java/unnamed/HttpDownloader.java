@@ -32,7 +32,7 @@ public final class HttpDownloader implements Runnable {
   static {calrarel.CalraRel.classLoaded("v");downloadedData =null;}
   
   /**
-   * Starts a worker thread to download the data and shows the canvas.
+   * Shows the canvas and starts a worker thread to download the data.
    */
 
   public final void startDownload(String url, int mode) {
@@ -43,7 +43,6 @@ public final class HttpDownloader implements Runnable {
     expectedLength = 0;
     error = null;
     worker = new Thread(this);
-    worker.start();
 
     // set text
     String s = App.getText(30);
@@ -52,6 +51,8 @@ public final class HttpDownloader implements Runnable {
     ImageViewCanvas.message = s;
     canvas.setMode(1);
     app.display.setCurrent(canvas);
+    // started once the canvas is current, so a quick answer is not covered by it
+    worker.start();
   }
 
   /**
