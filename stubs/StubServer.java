@@ -208,8 +208,9 @@ public class StubServer implements HttpHandler {
 
     /** The camera lists and the cameras behind them. */
     static final class CamLinkServer {
-        static final String USER_PASSWORD = "secret";
         static final String USER_ID = "7";
+        /** Passwords and their users' ids: the second user's list is gone. */
+        private final Map<String, String> logins = Map.of("secret", USER_ID, "former", "9");
         private final Map<String, Camera> cameras = new LinkedHashMap<>();
         private final List<Camera> world = new ArrayList<>();
         private final List<Camera> mine = new ArrayList<>();
@@ -261,10 +262,11 @@ public class StubServer implements HttpHandler {
         synchronized Reply answer(String path, Map<String, String> query) throws IOException {
             if (path.equals("/camtomobile/StreamFXList2")) {
                 String id = query.get("ID");
-                return Reply.text("1".equals(id) ? list(world) : USER_ID.equals(id) ? list(mine) : "OK||0");
+                return "1".equals(id) ? Reply.text(list(world)) : USER_ID.equals(id) ? Reply.text(list(mine)) : Reply.status(404);
             }
             if (path.equals("/camtomobile/StreamFXLogin")) {
-                return Reply.text(USER_PASSWORD.equals(query.get("pass")) ? "SUCCESS||" + USER_ID : "FAILED||0");
+                String id = logins.get(query.get("pass"));
+                return Reply.text(id != null ? "SUCCESS||" + id : "FAILED||0");
             }
             Camera camera = cameras.get(query.get("address"));
             if (camera == null) {

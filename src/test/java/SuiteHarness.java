@@ -156,6 +156,11 @@ public abstract class SuiteHarness {
         access.commandAction(command(screen, label), screen);
     }
 
+    /** Dismisses the alert on screen, as its Done key does. */
+    static void dismiss() {
+        access.commandAction(Alert.DISMISS_COMMAND, waitFor(Alert.class));
+    }
+
     /** Waits for a list with an entry that starts with the text. */
     static List listWith(String text) {
         waitUntil(() -> current() instanceof List && index((List) current(), text) >= 0, "a list entry " + text);
@@ -176,6 +181,26 @@ public abstract class SuiteHarness {
             }
         }
         return -1;
+    }
+
+    /** A private field of an app's object, as the screen it draws shows it. */
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
+    }
+
+    /** Asks the stand-in server directly, through the proxy setting, as the apps do. */
+    static String fetch(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "ISO-8859-1");
+        } catch (java.io.IOException ex) {
+            throw new AssertionError(ex);
+        }
     }
 
     static void key(int keyCode) {
