@@ -203,9 +203,17 @@ public abstract class SuiteHarness {
         }
     }
 
+    /** Presses and releases a key, and waits until the screen has handled both. */
     static void key(int keyCode) {
         access.keyPressed(keyCode);
         access.keyReleased(keyCode);
+        java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+        access.getDisplay().callSerially(handled::countDown);
+        try {
+            handled.await(20, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException ex) {
+            throw new AssertionError(ex);
+        }
     }
 
     static void launch(String title) {
