@@ -48,10 +48,15 @@ public abstract class SuiteHarness {
         launcher = (List) access.getCurrent();
     }
 
+    /** The suite's JAD the emulator starts with. */
+    protected String jad() throws Exception {
+        return "suite.jad";
+    }
+
     /** Each test starts at the launcher with no stored records. */
     @Before
     public void backToLauncher() throws Exception {
-        startSuite("suite.jad");
+        startSuite(jad());
         if (CalraRel.current != null) {
             CalraRel.current.notifyDestroyed();
         }
@@ -171,7 +176,13 @@ public abstract class SuiteHarness {
     static void choose(String text) {
         List list = listWith(text);
         list.setSelectedIndex(index(list, text), true);
-        access.commandAction(List.SELECT_COMMAND, list);
+        try {
+            java.lang.reflect.Field select = List.class.getDeclaredField("selCommand");
+            select.setAccessible(true);
+            access.commandAction((Command) select.get(list), list);
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
+        }
     }
 
     static int index(javax.microedition.lcdui.Choice list, String text) {
