@@ -477,6 +477,7 @@ public class StubServer implements HttpHandler {
                     + "<entry icon=\"2\" href=\"rated\" title=\"Late night\"></entry>\n"
                     + "<entry icon=\"2\" href=\"auto\" title=\"Featured\"></entry>\n"
                     + "<entry icon=\"2\" href=\"missing\" title=\"Archive\"></entry>\n"
+                    + "<entry icon=\"2\" href=\"slow\" title=\"Slow\"></entry>\n"
                     + "</playlist>\n");
             pages.put("/news", "<playlist v=\"3.0\">\n<data title=\"News\" base=\"" + base + "\"></data>\n"
                     + "<entry icon=\"1\" href=\"video/clip\" title=\"Today\"></entry>\n"
@@ -491,7 +492,11 @@ public class StubServer implements HttpHandler {
                     + "<entry icon=\"2\" href=\"news\" title=\"Featured news\"></entry>\n</playlist>\n");
         }
 
-        Reply answer(String path) throws IOException {
+        Reply answer(String path) throws IOException, InterruptedException {
+            if (path.equals("/slow")) {
+                Thread.sleep(3000);
+                path = "/news";
+            }
             String page = pages.get(path);
             if (page != null) {
                 return new Reply(200, "text/xml", page.getBytes(StandardCharsets.UTF_8));

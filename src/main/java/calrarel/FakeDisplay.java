@@ -28,8 +28,13 @@ public class FakeDisplay {
         host().setCurrent(displayable);
     }
 
+    /**
+     * The host shows a Displayable in turn on its event thread, but an alert with its next screen
+     * at once, so an alert would be covered by a screen asked for just before it; both go in turn.
+     */
     public void setCurrent(Alert alert, Displayable next) {
-        host().setCurrent(alert, next);
+        host().setCurrent(next);
+        host().setCurrent(alert);
     }
 
     public Displayable getCurrent() {

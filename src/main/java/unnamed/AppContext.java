@@ -204,7 +204,7 @@ public class AppContext extends FakeMIDlet {
         Displayable screen = top.getScreen();
         if (alert != null) {
             screens.setCurrent(alert, screen);
-        } else {
+        } else if (screens.getCurrent() != screen) {
             screens.setCurrent(screen);
         }
     }

@@ -62,7 +62,10 @@ public class CommandDispatcher implements CommandListener, Runnable {
     while (running) {
       synchronized (this.lock) {
         try {
-          this.lock.wait();
+          // a command queued before this thread first waits is not waited for
+          if (this.running && this.pendingCommands.isEmpty()) {
+            this.lock.wait();
+          }
         } catch (Exception e) {
           // Ignored
         }
