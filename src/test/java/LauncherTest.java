@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -34,16 +33,7 @@ public class LauncherTest extends SuiteHarness {
 
     @Test
     public void anAppStartedAgainAfterItsExitStartsAsNew() {
-        launch("WebCams");
-        waitFor(Form.class, "Welcome");
-        press("OK");
-        Form register = waitFor(Form.class, "Registration");
-        ((TextField) register.get(0)).setString("relauncher");
-        ((TextField) register.get(1)).setString("secret1");
-        ((TextField) register.get(2)).setString("me@host.com");
-        press("OK");
-        waitFor(Form.class, "Message");
-        press("OK");
+        AppTest.register("relauncher", "secret1");
         choose("Exit");
         waitFor(launcher);
         assertTrue(App.texts == null);
