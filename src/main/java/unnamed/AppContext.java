@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -76,25 +76,15 @@ public class AppContext extends FakeMIDlet {
     public void destroyApp(boolean unconditional) {
     }
 
-    /** Reads "N=text" lines; "\n" in a text stands for a line break. */
+    /** Reads "N=text" lines with Utils.readLine, as App reads its texts. */
     private static String[] loadStrings(String path) {
         String[] values = new String[100];
         try {
-            InputStream in = CalraRel.getResourceAsStream(AppContext.class, path, "OJV");
-            StringBuffer line = new StringBuffer();
-            for (int c = in.read(); ; c = in.read()) {
-                if (c == '\n' || c == -1) {
-                    String text = line.toString().trim();
-                    int eq = text.indexOf('=');
-                    if (eq > 0 && !text.startsWith("#")) {
-                        values[Integer.parseInt(text.substring(0, eq))] = replace(text.substring(eq + 1), "\\n", "\n");
-                    }
-                    line.setLength(0);
-                    if (c == -1) {
-                        break;
-                    }
-                } else if (c >= 32) {
-                    line.append((char) c);
+            DataInputStream in = new DataInputStream(CalraRel.getResourceAsStream(AppContext.class, path, "OJV"));
+            for (String text = Utils.readLine(in); text != null; text = Utils.readLine(in)) {
+                int eq = text.indexOf('=');
+                if (eq > 0 && !text.startsWith("#")) {
+                    values[Integer.parseInt(text.substring(0, eq))] = text.substring(eq + 1);
                 }
             }
             in.close();
@@ -102,13 +92,6 @@ public class AppContext extends FakeMIDlet {
             ex.printStackTrace();
         }
         return values;
-    }
-
-    private static String replace(String text, String from, String to) {
-        for (int i = text.indexOf(from); i >= 0; i = text.indexOf(from, i + to.length())) {
-            text = text.substring(0, i) + to + text.substring(i + from.length());
-        }
-        return text;
     }
 
     public static String getString(int index) {
