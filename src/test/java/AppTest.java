@@ -111,21 +111,32 @@ public class AppTest extends SuiteHarness {
     public void favouritesAreAddedOnceAndListed() {
         register("fan", "secret1");
         choose("World");
-        choose("USA");
-        List cameras = listWith("Bridge");
-        cameras.setSelectedIndex(index(cameras, "Bridge"), true);
-        press("Add to favourites");
-        assertTrue(text(waitFor(Form.class, "Favourites")).contains("was added"));
-        press("OK");
-        waitFor(List.class, "Cameras");
-        press("Add to favourites");
-        assertTrue(text(waitFor(Form.class, "Message")).contains("is already in your favourites"));
-        press("OK");
-        choose("[..]");
+        // a plain http:// address and one of the name=http://... form
+        for (String[] camera : new String[][] {{"USA", "Bridge"}, {"Germany", "TV Tower"}}) {
+            choose(camera[0]);
+            List cameras = listWith(camera[1]);
+            cameras.setSelectedIndex(index(cameras, camera[1]), true);
+            press("Add to favourites");
+            assertTrue(text(waitFor(Form.class, "Favourites")).contains("was added"));
+            press("OK");
+            waitFor(List.class, "Cameras");
+            press("Add to favourites");
+            assertTrue(text(waitFor(Form.class, "Message")).contains("is already in your favourites"));
+            press("OK");
+            choose("[..]");
+        }
         choose("Favourites");
         List favourites = waitFor(List.class, "Favourites");
-        assertEquals(2, favourites.size());
-        assertEquals("Bridge", favourites.getString(1));
+        assertEquals(3, favourites.size());
+        assertTrue(index(favourites, "Bridge") > 0 && index(favourites, "TV Tower") > 0);
+        for (String camera : new String[] {"TV Tower", "Bridge"}) {
+            ImageViewCanvas.image = null;
+            choose(camera);
+            waitFor(ImageViewCanvas.class);
+            waitUntil(() -> ImageViewCanvas.image != null && ImageViewCanvas.mode == 2, "the image of " + camera);
+            press("OK");
+            waitFor(favourites);
+        }
     }
 
     @Test

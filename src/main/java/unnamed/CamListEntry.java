@@ -198,8 +198,9 @@ public final class CamListEntry
 	}
 	
 	/**
-	 * Entry names must equal a filter key exactly. Returns an empty vector when no filter was ever
-	 * added.
+	 * An entry is listed when its name up to its first '=' (the whole name where there is none)
+	 * equals a filter key, the key addFilter stores. Returns an empty vector when no filter was
+	 * ever added.
 	 */
 	public static Vector findByFilters() {
 		Vector results = new Vector();
@@ -207,9 +208,11 @@ public final class CamListEntry
 			openReader();
 			CamListEntry entry;
 			for (entry = readEntry(); null != entry; entry = readEntry()) {
+				int end = entry.name.indexOf("=");
+				String key = (-1 == end) ? entry.name : entry.name.substring(0, end);
 				for (int i = 0; i < filters.size(); i++) {
 					String str = (String)filters.elementAt(i);
-					if (entry.name.equals(str)) {
+					if (key.equals(str)) {
 						results.addElement(entry);
 						break;
 					}
