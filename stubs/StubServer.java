@@ -331,12 +331,13 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** The buddy webcam gateway: accounts, buddies and their allowed lists, and frames of their webcams. */
+    /** The buddy webcam gateway: accounts, buddies and their allowed lists, frames of their webcams and the chat lines posted to them. */
     static final class GatewayServer {
         private final Map<String, String[]> accounts = new HashMap<>();
         private final Map<Integer, String> names = new HashMap<>();
         private final Map<String, List<String>> allowed = new LinkedHashMap<>();
         private final Map<String, Integer> frames = new HashMap<>();
+        private final Map<Integer, String> chat = new HashMap<>();
         private int nextId = 500;
 
         GatewayServer() {
@@ -394,17 +395,20 @@ public class StubServer implements HttpHandler {
                     return buddies;
                 }
                 case 2:
-                    return new Object[] {"com.nc.whoosh.cam.Buddy", "gateway", 0};
+                    return new Object[] {"com.nc.whoosh.cam.Buddy", "accounts", accounts.size()};
                 case 3: {
                     int user = (Integer) unmarshal(in);
-                    String buddy = String.valueOf(names.get((Integer) unmarshal(in)));
+                    Integer id = (Integer) unmarshal(in);
+                    String buddy = String.valueOf(names.get(id));
                     int width = (Integer) unmarshal(in);
                     int height = (Integer) unmarshal(in);
                     int frame = frames.merge(buddy + "/" + user, 1, Integer::sum);
                     byte[] data = encode(draw(buddy, width, height, "frame " + frame), "png");
-                    return new Object[] {"com.nc.whoosh.cam.CaptureFrame", buddy + ": message " + (1 + frame / 5), data};
+                    String line = chat.getOrDefault(id, buddy + ": message " + (1 + frame / 5));
+                    return new Object[] {"com.nc.whoosh.cam.CaptureFrame", line, data};
                 }
-                case 0: case 1: case 11:
+                case 11:
+                    chat.put((Integer) unmarshal(in), (String) unmarshal(in));
                     return null;
                 default:
                     throw new IllegalStateException("Unknown method " + method);

@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -104,6 +105,20 @@ public class WhooshCamTest extends SuiteHarness {
         Object first = field(preview, "frame");
         waitUntil(() -> field(preview, "frame") != first, "the next frame");
         assertTrue(preview.getTicker().getString().startsWith("alice: message"));
+        press("Chat");
+        waitFor(TextBox.class, "Chat").setString("see you at six");
+        press("OK");
+        waitFor(preview);
+        waitUntil(() -> preview.getTicker().getString().equals("see you at six"), "the posted line in the ticker");
+        press("Chat");
+        waitFor(TextBox.class, "Chat").setString("not sent");
+        press("Back");
+        waitFor(preview);
+        for (int i = 0; i < 3; i++) {
+            Object shown = field(preview, "frame");
+            waitUntil(() -> field(preview, "frame") != shown, "a later frame");
+        }
+        assertEquals("see you at six", preview.getTicker().getString());
         key(-5);
         Form save = waitFor(Form.class, "Snaphot");
         assertTrue(((TextField) save.get(0)).getString().startsWith("tester "));

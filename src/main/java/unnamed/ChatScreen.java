@@ -5,6 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
 import com.nc.whoosh.cam.Buddy;
@@ -15,7 +17,8 @@ import calrarel.CalraRel;
 
 /**
  * A buddy's live view: a thread fetches the buddy's frames from the gateway and queues them for a
- * SnapshotPreview; each frame's name is the chat line shown in the ticker above the picture.
+ * SnapshotPreview; each frame's name is the chat line shown in the ticker above the picture. Chat
+ * opens a text box whose OK posts the line to the buddy on the same thread.
  */
 public final class ChatScreen implements Runnable, CommandListener {
     static {
@@ -33,12 +36,17 @@ public final class ChatScreen implements Runnable, CommandListener {
     private Displayable returnScreen;
     private boolean running = true;
     private Command backCommand = new Command("Back", Command.BACK, 0);
+    private Command chatCommand = new Command("Chat", Command.SCREEN, 1);
+    private Command okCommand = new Command("OK", Command.OK, 1);
+    private TextBox chatBox;
+    private String message;
 
     private ChatScreen(Buddy buddy) {
         this.buddy = buddy;
         returnScreen = WhooshCam.getDisplay().getCurrent();
         preview = new SnapshotPreview(userName, frames);
         preview.addCommand(backCommand);
+        preview.addCommand(chatCommand);
         preview.setCommandListener(this);
         WhooshCam.getDisplay().setCurrent(preview);
         new Thread(this).start();
@@ -67,6 +75,11 @@ public final class ChatScreen implements Runnable, CommandListener {
         String line = null;
         while (running) {
             try {
+                if (message != null) {
+                    String text = message;
+                    message = null;
+                    WhooshCam.getConnection().setName(buddy.getId(), text);
+                }
                 if (skipRequest || frames.size() > 1) {
                     Thread.sleep(200L);
                     continue;
@@ -94,6 +107,21 @@ public final class ChatScreen implements Runnable, CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (CalraRel.previewCommandAction(this, c, d)) {
+            return;
+        }
+        if (c == chatCommand) {
+            chatBox = new TextBox("Chat", null, 64, TextField.ANY);
+            chatBox.addCommand(okCommand);
+            chatBox.addCommand(backCommand);
+            chatBox.setCommandListener(this);
+            WhooshCam.getDisplay().setCurrent(chatBox);
+            return;
+        }
+        if (d == chatBox) {
+            if (c == okCommand) {
+                message = chatBox.getString();
+            }
+            WhooshCam.getDisplay().setCurrent(preview);
             return;
         }
         running = false;
