@@ -464,7 +464,7 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** The video portal: playlist pages in both formats, videos it encodes from pictures it draws, and one picture. */
+    /** The video portal: playlist pages in both formats and one of an unknown version, videos it encodes from pictures it draws, and one picture. */
     static final class PortalServer {
         private final Map<String, String> pages = new HashMap<>();
 
@@ -482,6 +482,7 @@ public class StubServer implements HttpHandler {
                     + "<entry icon=\"2\" href=\"auto\" title=\"Featured\"></entry>\n"
                     + "<entry icon=\"2\" href=\"missing\" title=\"Archive\"></entry>\n"
                     + "<entry icon=\"2\" href=\"slow\" title=\"Slow\"></entry>\n"
+                    + "<entry icon=\"2\" href=\"future\" title=\"Future\"></entry>\n"
                     + "</playlist>\n");
             pages.put("/news", "<playlist v=\"3.0\">\n<data title=\"News\" base=\"" + base + "\"></data>\n"
                     + "<entry icon=\"1\" href=\"video/clip\" title=\"Today\"></entry>\n"
@@ -492,6 +493,7 @@ public class StubServer implements HttpHandler {
                     + "<pre t=\"About\">Classic pages.</pre>\n</playlist>\n");
             pages.put("/rated", "<playlist v=\"3.0\">\n<data title=\"Late night\" base=\"" + base + "\" rating=\"s\"></data>\n"
                     + "<entry icon=\"1\" href=\"video/clip\" title=\"Late clip\"></entry>\n</playlist>\n");
+            pages.put("/future", "<playlist v=\"4.0\">\n<data title=\"Future\" base=\"" + base + "\"></data>\n</playlist>\n");
             pages.put("/auto", "<playlist v=\"3.0\">\n<data title=\"Featured\" base=\"" + base + "\" autoopen=\"1\"></data>\n"
                     + "<entry icon=\"2\" href=\"news\" title=\"Featured news\"></entry>\n</playlist>\n");
         }

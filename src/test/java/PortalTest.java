@@ -125,6 +125,13 @@ public class PortalTest extends SuiteHarness {
         press("OK");
         waitFor(Alert.class, "Favourite saved");
         assertEquals(1, AppContext.recordStore.listRecords(RecordStoreHelper.FAVORITES_KEY).size());
+        choose("Add to favourites");
+        waitFor(Form.class, "Confirm");
+        press("Cancel");
+        assertEquals("News", waitFor(TextBox.class, "Page name").getString());
+        type("Page name", "Today's news", "Save");
+        waitFor(Alert.class, "Favourite saved");
+        assertEquals(2, AppContext.recordStore.listRecords(RecordStoreHelper.FAVORITES_KEY).size());
         choose("Favourites");
         listWith("News");
         press("Add");
@@ -231,6 +238,13 @@ public class PortalTest extends SuiteHarness {
     @Test
     public void theParserReadsBothPlaylistFormatsAndRefusesOthers() {
         start();
+        // a page of an unknown version: its alert stays after the load ends, then the page beneath
+        choose("Portal Home");
+        choose("Future");
+        Alert alert = waitFor(Alert.class, "Unknown playlist version");
+        sleep(1000);
+        assertEquals(alert, current());
+        listWith("Future");
         PageStack stack = new PageStack();
         PageLoader v3 = new PageLoader(stack, "<playlist v=\"3.0\"><data title=\"T\" base=\"b/\"></data>"
                 + "<entry href=\"x\" title=\"X\"></entry><message title=\"M\">text</message></playlist>", "u", 0);

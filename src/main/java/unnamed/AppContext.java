@@ -5,6 +5,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 import calrarel.CalraRel;
@@ -14,9 +16,10 @@ import calrarel.FakeMIDlet;
 /**
  * The video portal app: its texts, its page stack and the one display list of its screens. A screen
  * is shown at a level (1 dialogs and video, 2 the wait screen, 3 the timed wait); the current
- * screen is the highest level shown, the newest among equals.
+ * screen is the highest level shown, the newest among equals. An alert shown over a screen stays
+ * until it times out or is dismissed, then the current screen follows it.
  */
-public class AppContext extends FakeMIDlet {
+public class AppContext extends FakeMIDlet implements CommandListener {
     static {
         CalraRel.classLoaded("OJV");
     }
@@ -26,6 +29,7 @@ public class AppContext extends FakeMIDlet {
     private static String[] strings;
     private static Vector shown = new Vector();
     private static Vector levels = new Vector();
+    private static Alert message;
 
     public static PageStack pageStack;
     public static PageStack waitingPageStack;
@@ -114,8 +118,11 @@ public class AppContext extends FakeMIDlet {
         Alert alert = new Alert(title, text, null, type);
         alert.setTimeout(timeout);
         synchronized (shown) {
-            ScreenSource top = top();
-            screens.setCurrent(alert, top != null ? top.getScreen() : screens.getCurrent());
+            if (top() != null) {
+                showTop(alert);
+            } else {
+                screens.setCurrent(alert, screens.getCurrent());
+            }
         }
     }
 
@@ -186,9 +193,24 @@ public class AppContext extends FakeMIDlet {
         }
         Displayable screen = top.getScreen();
         if (alert != null) {
+            message = alert;
+            alert.setCommandListener(instance);
             screens.setCurrent(alert, screen);
-        } else if (screens.getCurrent() != screen) {
+        } else if (message == null && screens.getCurrent() != screen) {
             screens.setCurrent(screen);
+        }
+    }
+
+    /** The shown alert is dismissed or timed out: the current screen shows. */
+    public void commandAction(Command c, Displayable d) {
+        if (CalraRel.previewCommandAction(this, c, d)) {
+            return;
+        }
+        synchronized (shown) {
+            if (d == message) {
+                message = null;
+                showTop(null);
+            }
         }
     }
 
@@ -239,6 +261,7 @@ public class AppContext extends FakeMIDlet {
         strings = null;
         shown = null;
         levels = null;
+        message = null;
         pageStack = null;
         waitingPageStack = null;
         recordStore = null;

@@ -414,15 +414,15 @@ public class HomeMenu implements CommandListener
 			pageNameDialog.setTextLimits( 32, 0);
 			pageNameDialog.appendItem( pageName, null);
 			
-			// A given default name is accepted without showing the dialog the first time
+			// A given default name is accepted without showing the dialog the first time; the
+			// shortcut is dropped after that pass, so later passes show the dialog.
 			Command cmd;
-			// This is an identity comparison, so the shortcut depends on pageName still being the
-			// caller's String object.
 			if ( defPageName != null && pageName == defPageName )
 				cmd = pageNameDialog.primaryCommand;
 			else
 				cmd = pageNameDialog.showAlertAndWait( errorAlert);
 			errorAlert = null;
+			defPageName = null;
 			pageName = pageNameDialog.getItemText(0);
 			if ( cmd == pageNameDialog.primaryCommand )
 			{
