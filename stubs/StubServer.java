@@ -186,13 +186,15 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** A remote camera: where it points, how it is reached and what it needs to log in. */
+    /** A remote camera: where it points, how it is reached, what it needs to log in and its presets. */
     static final class Camera {
         final String name;
         final String data;
         final String user;
         final String password;
         final String token;
+        /** Each preset: its name, the move that picks it, and the pan and tilt it goes to. */
+        final List<Object[]> presets = new ArrayList<>();
         int pan;
         int tilt;
         int zoom;
@@ -229,7 +231,11 @@ public class StubServer implements HttpHandler {
             add(mine, new Camera("Garden", "0;my-2;1;0;0;;0", null, null, null));
             // proxy;address;type;login;eye
             add(vendor, new Camera("Lobby", "1;vend-1;5;0;1", null, null, null));
-            add(vendor, new Camera("Door", "1;vend-2;31;1;1", null, "door", null));
+            Camera door = new Camera("Door", "1;vend-2;31;1;1", null, "door", null);
+            door.presets.add(new Object[] {"Door", "preset_door", -30, 0});
+            door.presets.add(new Object[] {"Window", "preset_window", 30, -10});
+            door.presets.add(new Object[] {"Home", "set_motor_home", 0, 0});
+            add(vendor, door);
             add(vendor, new Camera("Yard", "1;vend-3;7;True;0", "guest", "yard", null));
         }
 
@@ -274,14 +280,19 @@ public class StubServer implements HttpHandler {
             }
             switch (path) {
                 case "/camtomobile/Login": {
-                    int type = number(query.get("type"), 0);
+                    int type = number(camera.data.split(";")[2], 0);
                     boolean userOk = type >= 31 && type <= 33 || String.valueOf(camera.user).equals(query.get("username"));
                     return Reply.text(userOk && String.valueOf(camera.password).equals(query.get("password")) ? "passed" : "failed");
                 }
                 case "/camtomobile/InitCam":
                     return Reply.text(camera.pan + "," + camera.tilt);
-                case "/camtomobile/InitEyeCam":
-                    return Reply.text("True|3|Door|preset_door|Window|preset_window|Home|set_motor_home");
+                case "/camtomobile/InitEyeCam": {
+                    StringBuilder text = new StringBuilder(camera.presets.isEmpty() ? "False|0" : "True|" + camera.presets.size());
+                    for (Object[] preset : camera.presets) {
+                        text.append('|').append(preset[0]).append('|').append(preset[1]);
+                    }
+                    return Reply.text(text.toString());
+                }
                 case "/camtomobile/Snapshot":
                     if (needs(camera, query.get("auth"))) {
                         return Reply.status(403);
@@ -316,16 +327,21 @@ public class StubServer implements HttpHandler {
         }
 
         static boolean eyeMove(Camera camera, String move) {
+            for (Object[] preset : camera.presets) {
+                if (preset[1].equals(move)) {
+                    camera.pan = (Integer) preset[2];
+                    camera.tilt = (Integer) preset[3];
+                    return true;
+                }
+            }
             switch (String.valueOf(move)) {
                 case "pan_left": camera.pan -= 5; return true;
                 case "pan_right": camera.pan += 5; return true;
                 case "tilt_up": camera.tilt += 5; return true;
                 case "tilt_down": camera.tilt -= 5; return true;
-                case "set_motor_home": case "RESTORE": camera.pan = 0; camera.tilt = 0; return true;
+                case "RESTORE": camera.pan = 0; camera.tilt = 0; return true;
                 case "ZOOM_IN": case "FOCUS_IN": camera.zoom++; return true;
                 case "ZOOM_OUT": case "FOCUS_OUT": camera.zoom--; return true;
-                case "preset_door": camera.pan = -30; camera.tilt = 0; return true;
-                case "preset_window": camera.pan = 30; camera.tilt = -10; return true;
                 default: return false;
             }
         }

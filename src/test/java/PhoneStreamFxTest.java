@@ -58,7 +58,9 @@ public class PhoneStreamFxTest extends SuiteHarness {
     @Test
     public void theSplashGivesWayToTheMainMenuOnAKey() {
         launch("Phone StreamFX");
-        waitFor(SplashScreen.class);
+        SplashScreen splash = waitFor(SplashScreen.class);
+        // a user presses once the splash has begun its wait
+        waitUntil(() -> (Integer) field(splash, "elapsed") > 0, "the splash's wait begun");
         long pressed = System.currentTimeMillis();
         key('5');
         waitFor(List.class, "Phone StreamFX");
@@ -168,8 +170,13 @@ public class PhoneStreamFxTest extends SuiteHarness {
         moveKey('8');
         moveKey('5');
         waitUntil(() -> fetch(CAMS + "InitCam?address=vend-2").equals("30,-10"), "the second preset");
-        key(-7);
-        waitFor(List.class, "Page");
+        closeView();
+        choose("Lobby");
+        CameraViewCanvas lobby = waitFor(CameraViewCanvas.class);
+        waitUntil(() -> field(lobby, "image") != null, "a snapshot");
+        assertEquals(false, field(lobby, "hasPresets"));
+        assertEquals(0, field(lobby, "presetCount"));
+        closeView();
     }
 
     @Test

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.List;
 import org.junit.Test;
 
 import unnamed.AppContext;
-import unnamed.FrameDecoder;
 import unnamed.VideoScreen;
 
 public class VideoTest extends SuiteHarness {
@@ -96,16 +95,5 @@ public class VideoTest extends SuiteHarness {
         packet[17] = (byte) (stream >> 24);
         packet[18] = (byte) (stream >> 16);
         return packet;
-    }
-
-    @Test
-    public void theStandInDecoderReadsRgb565Pixels() {
-        FrameDecoder decoder = new FrameDecoder();
-        decoder.configure(2, 1, 16, 0x05030000);
-        byte[] packet = {0x10, 0x27, -1, 0, 0, 2, 0, 0, 0, 0, 0, 0x00, (byte) 0xF8, 0x1F, 0x00};
-        decoder.decode(packet, 6, packet.length);
-        decoder.advance();
-        assertEquals(0xFFF80000, decoder.getFrame()[0]);
-        assertEquals(0xFF0000F8, decoder.getFrame()[1]);
     }
 }

@@ -101,6 +101,7 @@ public class WhooshCamTest extends SuiteHarness {
     @Test
     public void aBuddysLiveViewShowsFramesAndTheFireKeySavesASnapshot() {
         start();
+        int before = ChatScreen.getBytesReceived();
         SnapshotPreview preview = watchAlice();
         Object first = field(preview, "frame");
         waitUntil(() -> field(preview, "frame") != first, "the next frame");
@@ -127,7 +128,7 @@ public class WhooshCamTest extends SuiteHarness {
         assertEquals(1, SnapshotStore.getSnapshots().size());
         press("Back");
         waitFor(List.class, "online");
-        assertTrue(ChatScreen.getBytesReceived() >= 0);
+        assertTrue(ChatScreen.getBytesReceived() > before);
     }
 
     @Test
