@@ -9,4 +9,4 @@ java stubs/StubServer.java "$port" &
 server=$!
 trap 'kill $server' EXIT
 sleep 3
-java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" -cp "target/lib/*" org.microemu.app.${EMULATOR:-Main} --rms memory "file:$PWD/suite.jad"
+java -Dsun.reflect.inflationThreshold=2147483647 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" -cp "target/lib/*" org.microemu.app.${EMULATOR:-Main} --rms memory "file:$PWD/suite.jad"
