@@ -154,22 +154,35 @@ public abstract class SuiteHarness {
         return null;
     }
 
+    /**
+     * The screen once the condition holds and the screen has stayed a moment, as a user sees it
+     * before a key: the apps take a key only when the screen's thread waits for it.
+     */
+    static Displayable seen(BooleanSupplier ready, String what) {
+        while (true) {
+            waitUntil(ready, what);
+            Displayable screen = current();
+            sleep(150);
+            if (current() == screen && ready.getAsBoolean()) {
+                return screen;
+            }
+        }
+    }
+
     /** Presses the soft key of the command with this label on the current screen. */
     static void press(String label) {
-        waitUntil(() -> command(current(), label) != null, "a command " + label);
-        Displayable screen = current();
+        Displayable screen = seen(() -> command(current(), label) != null, "a command " + label);
         access.commandAction(command(screen, label), screen);
     }
 
     /** Dismisses the alert on screen, as its Done key does. */
     static void dismiss() {
-        access.commandAction(Alert.DISMISS_COMMAND, waitFor(Alert.class));
+        access.commandAction(Alert.DISMISS_COMMAND, seen(() -> current() instanceof Alert, "an alert"));
     }
 
     /** Waits for a list with an entry that starts with the text. */
     static List listWith(String text) {
-        waitUntil(() -> current() instanceof List && index((List) current(), text) >= 0, "a list entry " + text);
-        return (List) current();
+        return (List) seen(() -> current() instanceof List && index((List) current(), text) >= 0, "a list entry " + text);
     }
 
     /** Chooses the entry of the current list that starts with the text. */

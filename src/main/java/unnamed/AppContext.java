@@ -195,10 +195,35 @@ public class AppContext extends FakeMIDlet implements CommandListener {
         if (alert != null) {
             message = alert;
             alert.setCommandListener(instance);
+            dismissAfterTimeout(alert);
             screens.setCurrent(alert, screen);
         } else if (message == null && screens.getCurrent() != screen) {
             screens.setCurrent(screen);
         }
+    }
+
+    /**
+     * The host's timer of an alert dismisses whichever timed alert is shown when it ends, so the
+     * alert goes to the host without a timeout and its own timer dismisses only it.
+     */
+    private static void dismissAfterTimeout(final Alert alert) {
+        final int timeout = alert.getTimeout();
+        if (timeout == Alert.FOREVER) {
+            return;
+        }
+        alert.setTimeout(Alert.FOREVER);
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(timeout);
+                } catch (InterruptedException ex) {
+                }
+                AppContext app = instance;
+                if (app != null) {
+                    app.commandAction(Alert.DISMISS_COMMAND, alert);
+                }
+            }
+        }).start();
     }
 
     /** The shown alert is dismissed or timed out: the current screen shows. */
