@@ -186,6 +186,10 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** A camera's preset: its name, the move that picks it, and the pan and tilt it goes to. */
+    record Preset(String name, String move, int pan, int tilt) {
+    }
+
     /** A remote camera: where it points, how it is reached, what it needs to log in and its presets. */
     static final class Camera {
         final String name;
@@ -193,8 +197,7 @@ public class StubServer implements HttpHandler {
         final String user;
         final String password;
         final String token;
-        /** Each preset: its name, the move that picks it, and the pan and tilt it goes to. */
-        final List<Object[]> presets = new ArrayList<>();
+        final List<Preset> presets = new ArrayList<>();
         int pan;
         int tilt;
         int zoom;
@@ -232,9 +235,9 @@ public class StubServer implements HttpHandler {
             // proxy;address;type;login;eye
             add(vendor, new Camera("Lobby", "1;vend-1;5;0;1", null, null, null));
             Camera door = new Camera("Door", "1;vend-2;31;1;1", null, "door", null);
-            door.presets.add(new Object[] {"Door", "preset_door", -30, 0});
-            door.presets.add(new Object[] {"Window", "preset_window", 30, -10});
-            door.presets.add(new Object[] {"Home", "set_motor_home", 0, 0});
+            door.presets.add(new Preset("Door", "preset_door", -30, 0));
+            door.presets.add(new Preset("Window", "preset_window", 30, -10));
+            door.presets.add(new Preset("Home", "set_motor_home", 0, 0));
             add(vendor, door);
             add(vendor, new Camera("Yard", "1;vend-3;7;True;0", "guest", "yard", null));
         }
@@ -288,8 +291,8 @@ public class StubServer implements HttpHandler {
                     return Reply.text(camera.pan + "," + camera.tilt);
                 case "/camtomobile/InitEyeCam": {
                     StringBuilder text = new StringBuilder(camera.presets.isEmpty() ? "False|0" : "True|" + camera.presets.size());
-                    for (Object[] preset : camera.presets) {
-                        text.append('|').append(preset[0]).append('|').append(preset[1]);
+                    for (Preset preset : camera.presets) {
+                        text.append('|').append(preset.name()).append('|').append(preset.move());
                     }
                     return Reply.text(text.toString());
                 }
@@ -327,10 +330,10 @@ public class StubServer implements HttpHandler {
         }
 
         static boolean eyeMove(Camera camera, String move) {
-            for (Object[] preset : camera.presets) {
-                if (preset[1].equals(move)) {
-                    camera.pan = (Integer) preset[2];
-                    camera.tilt = (Integer) preset[3];
+            for (Preset preset : camera.presets) {
+                if (preset.move().equals(move)) {
+                    camera.pan = preset.pan();
+                    camera.tilt = preset.tilt();
                     return true;
                 }
             }
