@@ -342,7 +342,7 @@ public class StubServer implements HttpHandler {
                 case "pan_right": camera.pan += 5; return true;
                 case "tilt_up": camera.tilt += 5; return true;
                 case "tilt_down": camera.tilt -= 5; return true;
-                case "RESTORE": camera.pan = 0; camera.tilt = 0; return true;
+                case "set_motor_home": case "RESTORE": camera.pan = 0; camera.tilt = 0; return true;
                 case "ZOOM_IN": case "FOCUS_IN": camera.zoom++; return true;
                 case "ZOOM_OUT": case "FOCUS_OUT": camera.zoom--; return true;
                 default: return false;

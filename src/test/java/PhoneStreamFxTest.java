@@ -146,6 +146,7 @@ public class PhoneStreamFxTest extends SuiteHarness {
 
     @Test
     public void vendorCamerasAskForTheirLoginAndTakeMovesAndPresets() {
+        fetch(CAMS + "EyeMove?address=vend-1&move=RESTORE");
         fetch(CAMS + "EyeMove?address=vend-2&move=RESTORE");
         start();
         choose("ViewCorp Cams");
@@ -176,6 +177,10 @@ public class PhoneStreamFxTest extends SuiteHarness {
         waitUntil(() -> field(lobby, "image") != null, "a snapshot");
         assertEquals(false, field(lobby, "hasPresets"));
         assertEquals(0, field(lobby, "presetCount"));
+        moveKey('8');
+        waitUntil(() -> fetch(CAMS + "InitCam?address=vend-1").equals("0,-5"), "a tilt down");
+        moveKey('5');
+        waitUntil(() -> fetch(CAMS + "InitCam?address=vend-1").equals("0,0"), "the home position");
         closeView();
     }
 
