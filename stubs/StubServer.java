@@ -165,7 +165,7 @@ public class StubServer implements HttpHandler {
                 String known = accounts.get(login);
                 if (known == null) {
                     accounts.put(login, password);
-                    return Reply.text("1Welcome, " + login + "! You are registered.");
+                    return Reply.text("1Welcome, " + login + "! You are registered as " + query.get("email") + ".");
                 }
                 return Reply.text(known.equals(password) ? "1Welcome back, " + login + "." : "0The login " + login + " is taken: wrong password.");
             }

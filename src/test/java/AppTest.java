@@ -48,9 +48,9 @@ public class AppTest extends SuiteHarness {
         assertTrue(text(waitFor(Form.class, "Message")).contains("Login: 3 or more"));
         press("OK");
         waitFor(form);
-        fill(form, "walker", "secret1", "me@host.com");
+        fill(form, "walker", "secret1", "me+cams@host.com");
         press("OK");
-        waitFor(Form.class, "Message");
+        assertTrue(text(waitFor(Form.class, "Message")).contains("registered as me+cams@host.com"));
         press("OK");
         waitFor(List.class, "WebCams");
         assertEquals("walker", App.instance.login);
@@ -94,6 +94,10 @@ public class AppTest extends SuiteHarness {
         assertEquals(ImageViewCanvas.viewWidth - 400, ImageViewCanvas.offsetX);
         key('*');
         waitUntil(() -> ImageViewCanvas.scaledWidth == 350, "a zoom");
+        assertShowsTheZoomedImage();
+        key('4');
+        assertEquals(ImageViewCanvas.viewWidth - 400 + (ImageViewCanvas.viewWidth >> 3), ImageViewCanvas.offsetX);
+        assertShowsTheZoomedImage();
         press("OK");
         choose("[..]");
         choose("Italy");
@@ -105,6 +109,22 @@ public class AppTest extends SuiteHarness {
         choose("Germany");
         choose("TV Tower");
         waitUntil(() -> ImageViewCanvas.mode == 2 && current() == view, "the tower's image");
+    }
+
+    /** Each pixel of the view that the zoomed image covers shows the image at its scale and offset. */
+    static void assertShowsTheZoomedImage() {
+        int[] row = new int[ImageViewCanvas.imageWidth];
+        int width = Math.min(ImageViewCanvas.viewWidth, ImageViewCanvas.scaledWidth + ImageViewCanvas.offsetX);
+        int height = Math.min(ImageViewCanvas.viewHeight, ImageViewCanvas.scaledHeight + ImageViewCanvas.offsetY);
+        assertTrue(width > 0 && height > 0);
+        for (int y = 0; y < height; y++) {
+            ImageViewCanvas.image.getRGB(row, 0, row.length, 0,
+                    (y - ImageViewCanvas.offsetY) * ImageViewCanvas.imageHeight / ImageViewCanvas.scaledHeight, row.length, 1);
+            for (int x = 0; x < width; x++) {
+                assertEquals(row[(x - ImageViewCanvas.offsetX) * row.length / ImageViewCanvas.scaledWidth],
+                        ImageViewCanvas.pixelBuffer[y * ImageViewCanvas.viewWidth + x]);
+            }
+        }
     }
 
     @Test
@@ -191,7 +211,7 @@ public class AppTest extends SuiteHarness {
     public void theImportedListCountsCamerasPerCategory() throws Exception {
         register("counter", "secret1");
         CamListEntry.importList(new DataInputStream(new ByteArrayInputStream(
-                "a\nA\nusa\nb\nB\nita\nc\nC\nusa\nd\nD\nnowhere\n#end\n".getBytes())));
+                "; cameras\na\nA\nusa\n\nb\nB\nita\nc\nC\nusa\nd\nD\nnowhere\n#end\n".getBytes())));
         CamListEntry[] counts = CamListEntry.getCategoryCounts();
         assertEquals(5, counts.length);
         assertEquals("Andorra", counts[2].description);

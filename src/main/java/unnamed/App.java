@@ -490,7 +490,7 @@ public class App extends FakeMIDlet implements CommandListener{
 			}
 			
 
-			if(-1 == nb)
+			if(-1 == nb && 0 == line.length())
 			return null;
 	
 		} catch (Exception e) {
@@ -670,8 +670,8 @@ public class App extends FakeMIDlet implements CommandListener{
               	if(mode){
               		
               		String response = new String(HttpDownloader.downloadedData).trim();
-              		boolean authentified = '1' == response.charAt(0);
-              		response = response.substring(1);
+              		boolean authentified = response.startsWith("1");
+              		response = response.substring(response.length() > 0 ? 1 : 0);
               		
               		if (authentified){
               		
@@ -922,10 +922,10 @@ public class App extends FakeMIDlet implements CommandListener{
                         }else{
                             pendingId = url;
                             temp = "http://www.camserver.example:80/mg/getid.php?"
-                                + "login=" + login + "&"
+                                + "login=" + Utils.urlEncode(login) + "&"
                                 + "version=" + getAppProperty("MIDlet-Version") + "&"
-                                    + "passw=" + password + "&"
-                                    + "id=" + url;
+                                    + "passw=" + Utils.urlEncode(password) + "&"
+                                    + "id=" + Utils.urlEncode(url);
                             loader.startDownload(temp,3);
                         }
                         
@@ -1070,9 +1070,9 @@ public class App extends FakeMIDlet implements CommandListener{
                if(isValidLogin(login, 3) && isValidLogin(password, 6) && isValidEmail(email)) 
                { 
                    String temp = "http://www.camserver.example:80/mg/reg.php?"
-                                + "login=" + login + "&"
-                                + "passw=" + password + "&" 
-                                + "email=" + email + "&"
+                                + "login=" + Utils.urlEncode(login) + "&"
+                                + "passw=" + Utils.urlEncode(password) + "&" 
+                                + "email=" + Utils.urlEncode(email) + "&"
                                 + "version=" + getAppProperty("MIDlet-Version") + "&"
                                 + "platform=" + platform + "&"
                                 + "myp=" + platformCode + "&"

@@ -48,15 +48,15 @@ public final class CamListEntry
 	}
 	
 	/**
-	 * The counter i also counts skipped comment and blank lines, so they still shift which lines
-	 * become categories. The record is rewritten as a whole, and an IOException discards the
-	 * import.
+	 * The counter i counts only the lines stored, so comment and blank lines do not shift which
+	 * lines become categories. The record is rewritten as a whole, and an IOException discards
+	 * the import.
 	 */
 	public static void importList(DataInputStream dis) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			String str = Utils.readLine(dis);
-			for (int i = 0; null != str && !"#end".equals(str); i++) {
+			for (int i = 0; null != str && !"#end".equals(str);) {
 				str = str.trim();
 				if (str.startsWith(";") || str.equals("")) {
 					str = null;
@@ -66,6 +66,7 @@ public final class CamListEntry
 				}
 				if (null != str) {
 					Utils.writeString(baos, str);
+					i++;
 				}
 				str = Utils.readLine(dis);
 			}

@@ -121,8 +121,9 @@ public final class HttpDownloader implements Runnable {
         } // for
         // ok is true only after the whole body is read.
         ok = true;
-      } catch (IOException e) {
-        // occurs if network available, but server error e.g. 404 or transmission error
+      } catch (Exception e) {
+        // occurs if network available, but server error e.g. 404 or transmission error, or when
+        // the connection can't be opened at all, e.g. network permission denied
         error = e.toString();
       }
 

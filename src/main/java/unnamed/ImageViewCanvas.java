@@ -204,12 +204,16 @@ public final class ImageViewCanvas extends Canvas implements PublicKeys
 	
 	private void zoomOut() {
 		// Divides before multiplying, so 560 becomes 640 but 100 becomes 112. Stops once either
-		// size equals the image size.
+		// size equals the image size; a step past it ends at the image size.
 		if ((scaledWidth != imageWidth) && (scaledHeight != imageHeight)) {
 			scaledWidth = scaledWidth / 7 << 3;
 			scaledHeight = scaledHeight / 7 << 3;
 			offsetX = offsetX / 7 << 3;
 			offsetY = offsetY / 7 << 3;
+			if ((scaledWidth > imageWidth) || (scaledHeight > imageHeight)) {
+				scaledWidth = imageWidth;
+				scaledHeight = imageHeight;
+			}
 			refreshBuffer();
 		}
 	}
@@ -222,28 +226,29 @@ public final class ImageViewCanvas extends Canvas implements PublicKeys
 		if ((null != pixelBuffer) && (null != rowBuffer)) {
 			serviceRepaints();
 			rendering = true;
-			// When the scaled image is smaller than the view, the buffer is whitened so pixels
-			// from an earlier frame do not show.
-			if ((ImageViewCanvas.scaledWidth < viewWidth) || (ImageViewCanvas.scaledHeight < viewHeight)) {
+			// When the scaled image at its offset does not cover the view, the buffer is whitened
+			// so pixels from an earlier frame do not show.
+			if ((ImageViewCanvas.scaledWidth + offsetX < viewWidth) || (ImageViewCanvas.scaledHeight + offsetY < viewHeight)) {
 				for (int i = pixelBuffer.length - 1; i >= 0; i--) {
 					pixelBuffer[i] = 0xffffff;
 				}
 			}
-			int scaledHeight = ImageViewCanvas.scaledHeight;
+			// The view rows and columns that the scaled image covers at its offset.
+			int scaledHeight = ImageViewCanvas.scaledHeight + offsetY;
 			if (scaledHeight > viewHeight) {
 				scaledHeight = viewHeight;
 			}
-			int scaledWidth = ImageViewCanvas.scaledWidth;
+			int scaledWidth = ImageViewCanvas.scaledWidth + offsetX;
 			if (scaledWidth > viewWidth) {
 				scaledWidth = viewWidth;
 			}
 			for (int i = 0; i < scaledHeight; i++) {
-				// Nearest-neighbour sampling with the clipped size, e.g. imageHeight 480 over 240
-				// rows reads every second row.
-				int row = 0 + (i * imageHeight / scaledHeight);
+				// Nearest-neighbour sampling of the scaled image at its offset, e.g. imageHeight 480
+				// scaled to 240 at offset 0 reads every second row.
+				int row = 0 + ((i - offsetY) * imageHeight / ImageViewCanvas.scaledHeight);
 				image.getRGB(rowBuffer, 0, imageWidth, 0, row, imageWidth, 1);
 				for (int j = 0; j < scaledWidth; j++) {
-					pixelBuffer[i * viewWidth + j] = rowBuffer[j * imageWidth / scaledWidth];
+					pixelBuffer[i * viewWidth + j] = rowBuffer[(j - offsetX) * imageWidth / ImageViewCanvas.scaledWidth];
 				}
 			}
 			rendering = false;
@@ -409,6 +414,10 @@ public final class ImageViewCanvas extends Canvas implements PublicKeys
 				}
 				if ((newY + imageHeight >= viewHeight) && (newY <= 0)) {
 					offsetY = newY;
+				}
+				// While zoomed the buffer is what shows, so it is drawn again at these offsets.
+				if ((scaledWidth < imageWidth) && (scaledHeight < imageHeight)) {
+					refreshBuffer();
 				}
 			}
 			repaint();

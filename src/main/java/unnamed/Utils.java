@@ -40,6 +40,7 @@ public final class Utils
 		byte[] tmpData;
 		try {
 			if (0 == rs.getNumRecords()) {
+				closeStore(rs);
 				return null;
 			}
 			tmpData = rs.getRecord(1);
@@ -70,12 +71,14 @@ public final class Utils
 			}
 			closeStore(rs);
 		}
-		catch (RecordStoreException ex) {}
+		catch (RecordStoreException ex) {
+			closeStore(rs);
+		}
 	}
 	
 	/**
 	 * Each byte becomes one char, and bytes below 32, such as '\r', are dropped. End of stream
-	 * returns null even mid-line, so a last line without '\n' is lost.
+	 * returns the last line without '\n', then null.
 	 */
 	public static String readLine(DataInputStream dis) {
 		StringBuffer result = new StringBuffer();
@@ -83,7 +86,7 @@ public final class Utils
 			int b;
 			while ('\n' != (b = dis.read())) {
 				if (-1 == b) {
-					return null;
+					return 0 == result.length() ? null : result.toString();
 				}
 				if (b >= 32) {
 					result.append((char)b);
@@ -140,6 +143,34 @@ public final class Utils
 			baos.write(str.getBytes());
 		}
 		catch (IOException ex) {}
+	}
+	
+	/**
+	 * Encodes a query string value: letters, digits and "-_.*" stay, a space becomes '+' and every
+	 * other byte of the UTF-8 form becomes %XX. A null value is sent as "null", as append sends it.
+	 */
+	public static String urlEncode(String value) {
+		byte[] bytes;
+		try {
+			bytes = String.valueOf(value).getBytes("UTF-8");
+		}
+		catch (java.io.UnsupportedEncodingException ex) {
+			bytes = String.valueOf(value).getBytes();
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int b = bytes[i] & 0xff;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || ("-_.*".indexOf(b) >= 0)) {
+				sb.append((char)b);
+			} else if (' ' == b) {
+				sb.append('+');
+			} else {
+				sb.append('%');
+				sb.append("0123456789ABCDEF".charAt(b >> 4));
+				sb.append("0123456789ABCDEF".charAt(b & 0xf));
+			}
+		}
+		return sb.toString();
 	}
 	
 	public static Image loadImage(String path) {
