@@ -215,7 +215,7 @@ public class StubServer implements HttpHandler {
     static final class CamLinkServer {
         static final String USER_ID = "7";
         /** Passwords and their users' ids: the second user's list is gone. */
-        private final Map<String, String> logins = Map.of("secret", USER_ID, "former", "9");
+        private final Map<String, String> logins = Map.of("secret", USER_ID, "former&old", "9");
         private final Map<String, Camera> cameras = new LinkedHashMap<>();
         private final List<Camera> world = new ArrayList<>();
         private final List<Camera> mine = new ArrayList<>();
@@ -239,7 +239,7 @@ public class StubServer implements HttpHandler {
             door.presets.add(new Preset("Window", "preset_window", 30, -10));
             door.presets.add(new Preset("Home", "set_motor_home", 0, 0));
             add(vendor, door);
-            add(vendor, new Camera("Yard", "1;vend-3;7;True;0", "guest", "yard", null));
+            add(vendor, new Camera("Yard", "1;vend-3;7;True;0", "guest", "yard&gate", null));
         }
 
         private void add(List<Camera> list, Camera camera) {

@@ -101,12 +101,12 @@ public class PhoneStreamFxTest extends SuiteHarness {
     public void aListThatFailsToLoadShowsTheAlert() {
         start();
         choose("My Cams");
-        logIn("former");
+        logIn("former&old");
         assertEquals("The Live List could not be loaded.", waitFor(Alert.class, "could not").getString());
     }
 
     @Test
-    public void aCameraShowsLiveSnapshotsAndMovesWithTheKeys() {
+    public void aCameraShowsLiveSnapshotsAndMovesWithTheKeys() throws Exception {
         fetch(CAMS + "Move2?address=world-1&move=0&pan=0&tilt=0");
         worldCams();
         choose("Plaza");
@@ -126,6 +126,23 @@ public class PhoneStreamFxTest extends SuiteHarness {
         moveKey('4');
         waitUntil(() -> fetch(CAMS + "InitCam?address=world-2").equals("-5,0"), "a relative pan left");
         closeView();
+
+        // a camera server that can't be reached: one alert, and the view stops fetching
+        String server = PhoneStreamFX.camToMobileUrl;
+        try {
+            java.net.ServerSocket free = new java.net.ServerSocket(0);
+            PhoneStreamFX.camToMobileUrl = "http://127.0.0.1:" + free.getLocalPort() + "/";
+            free.close();
+            choose("Beach");
+            Alert alert = waitFor(Alert.class, "Error");
+            sleep(1000);
+            assertEquals(alert, current());
+            dismiss();
+            assertTrue((Boolean) field(waitFor(CameraCanvas.class), "finished"));
+            closeView();
+        } finally {
+            PhoneStreamFX.camToMobileUrl = server;
+        }
     }
 
     @Test
@@ -156,6 +173,10 @@ public class PhoneStreamFxTest extends SuiteHarness {
         logIn("guest", "bad");
         assertTrue(waitFor(Alert.class).getString().startsWith("Login failed"));
         dismiss();
+        choose("Yard");
+        logIn("guest", "yard&gate");
+        waitFor(CameraViewCanvas.class);
+        closeView();
         choose("Door");
         assertEquals(1, waitFor(Form.class, "Phone StreamFX").size());
         logIn("door");

@@ -49,8 +49,8 @@ public class CameraCanvas extends Canvas
    */
   private boolean controlEnabled;
 
-  private boolean running;
-  private boolean finished;
+  private volatile boolean running;
+  private volatile boolean finished;
   private boolean shuttingDown;
   /**
    * Milliseconds waited in the current shutdown phase, stepped by 100.
@@ -295,7 +295,7 @@ public class CameraCanvas extends Canvas
     // The authentication element.
     if (params[3].equals("1")) {
       buf.append("&auth=");
-      buf.append(toAuthToken(credentials()));
+      buf.append(Utils.urlEncode(toAuthToken(credentials())));
     }
     if (params[3].equals("2")) {
       buf.append("&auth=");
@@ -331,7 +331,7 @@ public class CameraCanvas extends Canvas
     // The authentication element.
     if (params[3].equals("1")) {
       buf.append("&auth=");
-      buf.append(toAuthToken(credentials()));
+      buf.append(Utils.urlEncode(toAuthToken(credentials())));
     }
     if (params[3].equals("2")) {
       buf.append("&auth=");
@@ -342,18 +342,20 @@ public class CameraCanvas extends Canvas
   }
 
   /**
-   * Called from shutdown() on another thread to break a read that is blocked in run().
+   * Called from shutdown() on another thread to break a read that is blocked in run(). It closes
+   * what the fields hold now and leaves clearing them to run()'s finally block, which may be
+   * closing them at the same time.
    */
   private void closeConnections() {
+    final DataInputStream input = this.input;
+    final HttpConnection connection = this.connection;
     try {
       if (input != null) {
         input.close();
-        input = null;
       }
 
       if (connection != null) {
         connection.close();
-        connection = null;
       }
     }
     catch (IOException ioe) {
@@ -627,13 +629,16 @@ public class CameraCanvas extends Canvas
         }
       }
       catch (IOException ex) {
-        // I/O errors, including the one forced by shutdown(), show an alert. The loop still
-        // continues while running is true.
-        PhoneStreamFX.showAlert("Error",
-                                ex.getMessage(),
-                                AlertType.ERROR,
-                                Alert.FOREVER,
-                                this);
+        // An I/O error shows an alert and ends the loop; the one forced by shutdown(), which has
+        // already stopped the loop, shows none.
+        if (running) {
+          PhoneStreamFX.showAlert("Error",
+                                  ex.getMessage(),
+                                  AlertType.ERROR,
+                                  Alert.FOREVER,
+                                  this);
+        }
+        running = false;
       }
       finally {
         try {

@@ -38,11 +38,11 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
      * Loop flag for run(); the worker checks it only between fetches, so a fetch in progress
      * always finishes its pass.
      */
-    private boolean running=false;
+    private volatile boolean running=false;
     /**
      * Set by the worker as its last action, after the fetch loop has ended; shutdown() polls it.
      */
-    private boolean disconnected=false;
+    private volatile boolean disconnected=false;
     /**
      * Once set, paint() shows only the shutting down message.
      */
@@ -252,23 +252,24 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 
     /**
      * Called by shutdown() on its own thread when the worker has not finished within the first
-     * wait; each field is nulled after closing so it is closed only once here.
+     * wait; it closes what the fields hold now and leaves clearing them to the worker's finally
+     * block, which may be releasing them at the same time.
      */
     private void closeConnection()
     {
+        DataInputStream inputStream=this.inputStream;
+        HttpConnection connection=this.connection;
         try
         {
             if (inputStream != null)
             {
                 CalraRel.out.println("Closing Input Stream");
                 inputStream.close();
-                inputStream=null;
             }
             if (connection != null)
             {
                 CalraRel.out.println("Closing HTTP Connection");
                 connection.close();
-                connection = null;
             }
         }
         catch (IOException e)
@@ -514,9 +515,11 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
             }
             catch (IOException e)
             {   
-                // An alert is shown on every failed pass, and the loop tries again while running
-                // is set.
-                PhoneStreamFX.showAlert("Error",e.getMessage(),AlertType.ERROR,Alert.FOREVER,this);
+                // A failed pass shows an alert and ends the loop; the failure forced by shutdown(),
+                // which has already stopped the loop, shows none.
+                if (running)
+                    PhoneStreamFX.showAlert("Error",e.getMessage(),AlertType.ERROR,Alert.FOREVER,this);
+                running=false;
             }
             finally
             {

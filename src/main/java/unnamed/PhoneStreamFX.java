@@ -251,9 +251,9 @@ public class PhoneStreamFX extends FakeMIDlet implements CommandListener {
 		sb.append("camtomobile/Login?address=");
 		sb.append(selectedCamera[1]);
 		sb.append("&username=");
-		sb.append(username);
+		sb.append(Utils.urlEncode(username));
 		sb.append("&password=");
-		sb.append(password);
+		sb.append(Utils.urlEncode(password));
 		sb.append("&type=");
 		sb.append(selectedCamera[2]);
 		sb.append("&proxy=");
@@ -300,7 +300,7 @@ public class PhoneStreamFX extends FakeMIDlet implements CommandListener {
 		StringBuffer sb = new StringBuffer();
 		sb.append(camToMobileUrl);
 		sb.append("camtomobile/StreamFXLogin?pass=");
-		sb.append(streamFxPassword);
+		sb.append(Utils.urlEncode(streamFxPassword));
 		return sb.toString();
 	}	
 	

@@ -91,8 +91,11 @@ public class SplashScreen extends Canvas implements Runnable, PublicKeys{
 	 * any key press skips the splash screen
 	 */
 	public void __keyPressed(int key) {
-		// Above the 3000 ms limit, so run leaves its loop at the next 100 ms tick.
-		elapsed = 3100;
+		// Above the 3000 ms limit, so run leaves its loop at the next 100 ms tick. Synchronized
+		// with run's count, so the count does not overwrite it.
+		synchronized (this) {
+			elapsed = 3100;
+		}
 	}
 
 	public void paint(Graphics gra) {
@@ -117,7 +120,9 @@ public class SplashScreen extends Canvas implements Runnable, PublicKeys{
 			catch (java.lang.InterruptedException e) {
 				// don't care
 			}
-			elapsed += 100;
+			synchronized (this) {
+				elapsed += 100;
+			}
 		}
 		midlet.showMainMenu();
 	}
