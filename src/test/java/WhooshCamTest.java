@@ -186,6 +186,10 @@ public class WhooshCamTest extends SuiteHarness {
         String shown = text(start());
         assertTrue(shown, shown.contains("User name: tester"));
         assertTrue(shown, shown.contains("Last connection:"));
+        // a start without a connection keeps the totals as they were
+        press("Exit");
+        waitFor(launcher);
+        assertEquals(shown, text(start()));
     }
 
     @Test

@@ -7,7 +7,7 @@ import calrarel.CalraRel;
 public final class GaugeAnimator extends Thread {
 
     private Gauge gauge;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     static {
 	CalraRel.classLoaded("l");
@@ -48,14 +48,12 @@ public final class GaugeAnimator extends Thread {
 		    } else {
 			max = gauge.getMaxValue();
 			// For example, a maximum of 100 gives 100 / 50 = 2, and a maximum of 3 gives 3 / 1 =
-			// 3.
-			step = max / (max / 2);
+			// 3; a maximum of 1 gives 1.
+			step = max / Math.max(1, max / 2);
 		    }
 
-		    // don't step past the maximum
-		    if((step + value) <= max) {
-			gauge.setValue(value + step);
-		    }
+		    // don't step past the maximum, but end on it
+		    gauge.setValue(Math.min(value + step, max));
 		        
 		} else {
 		    // done

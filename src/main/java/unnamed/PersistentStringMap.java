@@ -84,8 +84,8 @@ final public class PersistentStringMap implements RecordComparator {
     }
 
     /**
-     * Any write failure deletes the store, recreates it empty and then closes it, so the saved
-     * data is lost.
+     * Any write failure deletes the store and recreates it empty, so the saved data is lost; the
+     * store stays open for later saves.
      */
     public final void save(Hashtable entries) {
         try {
@@ -93,12 +93,6 @@ final public class PersistentStringMap implements RecordComparator {
         } catch (Throwable e) {
             e.printStackTrace();
             resetStore();
-
-            try {
-                store.closeRecordStore();
-            } catch (Throwable ee) {
-
-            }
         }
     }
 

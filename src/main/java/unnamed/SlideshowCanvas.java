@@ -5,7 +5,7 @@ package unnamed;
  * looping until a command stops it.
  */
 public final class SlideshowCanvas extends javax.microedition.lcdui.Canvas implements java.lang.Runnable, javax.microedition.lcdui.CommandListener, calrarel.misc.PublicKeys { private java.util.Vector items;
-    private boolean stopped;
+    private volatile boolean stopped;
     private javax.microedition.lcdui.Displayable returnScreen;
     private javax.microedition.lcdui.Command backCommand = new javax.microedition.lcdui.Command("Back", javax.microedition.lcdui.Command.BACK, 0);
     private javax.microedition.lcdui.Image currentImage;
@@ -30,10 +30,9 @@ public final class SlideshowCanvas extends javax.microedition.lcdui.Canvas imple
     }
     
     public final void paint(javax.microedition.lcdui.Graphics g) {
-        // The clip size is used as the canvas size, which matches the full repaints this class
-        // requests.
-        int cw = g.getClipWidth();
-        int ch = g.getClipHeight();
+        // The canvas size, so a partial repaint draws the same picture within its clip.
+        int cw = getWidth();
+        int ch = getHeight();
         int cx = g.getClipX();
         int cy = g.getClipY();
         

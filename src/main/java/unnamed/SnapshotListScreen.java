@@ -92,14 +92,18 @@ public final class SnapshotListScreen implements javax.microedition.lcdui.Comman
 			// The list selection is still the row that was opened, since the list does not change
 			// while the image form is shown.
 			int index = this.snapshotList.getSelectedIndex();
+			Object removed = snapshots.elementAt(index);
 			snapshots.removeElementAt(index);
 			// open list
 			if (snapshots.size() != 0) this.showList();
-			// The list is rebuilt before saving. A failed save is only printed.
+			// The list is rebuilt before saving. A failed save puts the item back, as the store
+			// still holds it, and tells the user.
 			try {
                 SnapshotStore.saveSnapshots(this.snapshots);
 			} catch (Exception ex) {
                 ex.printStackTrace();
+                snapshots.insertElementAt(removed, index);
+                com.nc.whoosh.cam.midp.WhooshCam.showError(ex.getMessage(), 0);
 			}
 			// Deleting the last snapshot returns to the previous screen.
 			if (snapshots.size() == 0) com.nc.whoosh.cam.midp.WhooshCam.getDisplay().setCurrent(this.previousScreen);

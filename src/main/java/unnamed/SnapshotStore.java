@@ -68,7 +68,10 @@ public final class SnapshotStore {
      */
     public static final unnamed.SnapshotRecord findSnapshot(int id) throws Exception {
         javax.microedition.rms.RecordStore rs = calrarel.CalraRel.openRecordStore(storeName, true, "q");
-        if (rs.getNumRecords() == 0) return null;
+        if (rs.getNumRecords() == 0) {
+            rs.closeRecordStore();
+            return null;
+        }
         byte[] bytes = rs.getRecord(1);
         java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(bytes);
         java.io.DataInputStream dis = new java.io.DataInputStream(bais);
@@ -94,7 +97,7 @@ public final class SnapshotStore {
 
     /**
      * Replaces the stored record with the given list. The whole record is built in memory first
-     * because entries without image bytes are copied from the old record, which is deleted next.
+     * because entries without image bytes are copied from the old record, which it overwrites.
      */
     public static final void saveSnapshots(java.util.Vector snapshots) throws Exception {
         java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
@@ -122,16 +125,14 @@ public final class SnapshotStore {
         try {
             // now close the datastream and write to RMS
 			byte[] record = baos.toByteArray();
-			// Recreating the store makes the new record ID 1 again, which is the ID the readers
-			// fetch.
-			calrarel.CalraRel.deleteRecordStore(storeName, "q");
+			// Record 1 is the one the readers fetch: added to an empty store, overwritten in place
+			// otherwise, so a failed write leaves the old record.
 			rs = calrarel.CalraRel.openRecordStore(storeName, true, "q");
-			rs.addRecord(record, 0, record.length);
+			if (rs.getNumRecords() == 0) rs.addRecord(record, 0, record.length);
+			else rs.setRecord(1, record, 0, record.length);
 			dos.close();
 		} catch (Throwable th) {
 			if (rs!=null) rs.closeRecordStore();
-			calrarel.CalraRel.deleteRecordStore(storeName, "q");
-			rs = calrarel.CalraRel.openRecordStore(storeName, true, "q"); rs.closeRecordStore();
 			// Nulling rs keeps the finally block from closing it a second time.
 			rs = null;
 			throw new Exception("Error writing data to device: "+th.getMessage());

@@ -99,9 +99,9 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
     }
 
     public static final void saveAndExit() {
-        // The stored total adds the last connection. For example, 3000 KB before plus 200 KB
-        // stores 3200.
-        settings.put(u1Key, "" + (totalBytes + lastConnectionKb));
+        // The stored total adds this run's image data. For example, 3000 KB before plus 200 KB
+        // stores 3200; a run without a connection keeps 3000.
+        settings.put(u1Key, "" + (totalBytes + ChatScreen.getBytesReceived()));
         settings.put(u2Key, "" + lastConnectionKb);
         // Save must run before the store is closed.
         store.save(settings);
