@@ -15,6 +15,7 @@ import unnamed.DialogScreen;
 import unnamed.HtmlParser;
 import unnamed.PageLoader;
 import unnamed.PageStack;
+import unnamed.PlaylistItem;
 import unnamed.RecordStoreHelper;
 import unnamed.ScreenSource;
 import unnamed.WaitScreen;
@@ -179,6 +180,12 @@ public class PortalTest extends SuiteHarness {
         press("Cancel");
         choose("Last opened");
         listWith("Today");
+        // a secure address is kept as it is
+        choose("Menu");
+        choose("Open address");
+        type("Address", "https://www.portal.example/news", "Open");
+        waitUntil(() -> "https://www.portal.example/news".equals(
+                AppContext.recordStore.readValue(RecordStoreHelper.SETTINGS_KEY, RecordStoreHelper.LAST_OPEN_KEY)), "the secure address stored");
     }
 
     @Test
@@ -246,8 +253,9 @@ public class PortalTest extends SuiteHarness {
         assertEquals(alert, current());
         listWith("Future");
         PageStack stack = new PageStack();
+        // an unquoted value right before '>', and a tag name followed by a line break
         PageLoader v3 = new PageLoader(stack, "<playlist v=\"3.0\"><data title=\"T\" base=\"b/\"></data>"
-                + "<entry href=\"x\" title=\"X\"></entry><message title=\"M\">text</message></playlist>", "u", 0);
+                + "<entry href=\"x\" icon=2></entry><message\ntitle=\"M\">text</message></playlist>", "u", 0);
         stack.pages.addElement(v3);
         stack.pages.addElement(v3);
         AppContext.pageStack.pages.addElement(v3);
@@ -259,6 +267,10 @@ public class PortalTest extends SuiteHarness {
         assertEquals("T", v3.getAttribute("title"));
         assertEquals("b/", v3.getAttribute("base"));
         assertFalse(v3.newFormat);
+        java.util.Vector items = (java.util.Vector) field(v3, "items");
+        assertEquals(2, items.size());
+        assertEquals("2", ((PlaylistItem) items.elementAt(0)).getAttribute("icon"));
+        assertEquals("M", ((PlaylistItem) items.elementAt(1)).getAttribute("title"));
         try {
             new HtmlParser(null, null, "<playlist v=\"4.0\"></playlist>", 0, 29).parse();
             throw new AssertionError("an unknown version was read");

@@ -79,6 +79,9 @@ public class VideoTest extends SuiteHarness {
     public void headersOfUnknownVersionsAreRefused() {
         home();
         VideoScreen video = new VideoScreen();
+        // lower bytes of 128 and more belong to supported versions
+        video.onPacket(header(0x05030080, 0x01000080));
+        assertEquals(0, field(video, "errorCode"));
         video.onPacket(header(0x07000000, 0x01000000));
         assertEquals("Unsupported video format. Please update the application", waitFor(Alert.class, "Error").getString());
         dismiss();
@@ -90,10 +93,10 @@ public class VideoTest extends SuiteHarness {
         byte[] packet = new byte[33];
         packet[3] = 16;
         packet[5] = 16;
-        packet[13] = (byte) (encoder >> 24);
-        packet[14] = (byte) (encoder >> 16);
-        packet[17] = (byte) (stream >> 24);
-        packet[18] = (byte) (stream >> 16);
+        for (int i = 0; i < 4; i++) {
+            packet[13 + i] = (byte) (encoder >> 24 - 8 * i);
+            packet[17 + i] = (byte) (stream >> 24 - 8 * i);
+        }
         return packet;
     }
 }

@@ -76,9 +76,9 @@ public class CommandDispatcher implements CommandListener, Runnable {
         Command command = (Command) this.pendingCommands.firstElement();
         // The listener always receives a null Displayable.
         this.listener.commandAction(command, null);
-        // Only the first queued command is delivered; any others added before this point are
-        // dropped with it.
-        this.pendingCommands.removeAllElements();
+        // The first queued command is delivered and removed; one added meanwhile stays queued
+        // for the next pass.
+        this.pendingCommands.removeElementAt(0);
       }
     }
   }

@@ -40,7 +40,7 @@ public class DialogScreen implements ScreenSource, CommandListener {
     * Shared by every instance and filled lazily by loadIcon. Slots 0 to 5 each hold one icon file.
     */
    private static Image[] icons;
-   private boolean waiting;
+   private volatile boolean waiting;
    private Object lock;
    private Command result;
 
@@ -245,13 +245,16 @@ public class DialogScreen implements ScreenSource, CommandListener {
 
    /**
     * Blocks the caller on lock until commandAction delivers a command, then returns that command.
+    * A command given before the caller reaches wait is not waited for.
     */
    public Command showAlertAndWait(Alert alert) {
       this.waiting = true;
       AppContext.displayAlert(this, alert, this.alertType);
       synchronized(this.lock) {
          try {
-            this.lock.wait();
+            while(this.waiting) {
+               this.lock.wait();
+            }
          } catch (Exception ex) {
          }
       }
@@ -265,8 +268,8 @@ public class DialogScreen implements ScreenSource, CommandListener {
    }
 
    /**
-    * While waiting is set, a command only wakes the waiter; otherwise it goes to the listener with
-    * a null Displayable.
+    * While waiting is set, a command only wakes the waiter and ends the wait; otherwise it goes to
+    * the listener with a null Displayable.
     */
    public void commandAction(Command command, Displayable displayable) {
       if(!CalraRel.previewCommandAction(this, command, displayable)) {
@@ -274,6 +277,7 @@ public class DialogScreen implements ScreenSource, CommandListener {
          if(this.waiting) {
             synchronized(this.lock) {
                try {
+                  this.waiting = false;
                   this.lock.notify();
                } catch (Exception ex) {
                }

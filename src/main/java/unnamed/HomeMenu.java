@@ -190,7 +190,7 @@ public class HomeMenu implements CommandListener
 			if ( cmd == settings.primaryCommand )
 			{
 				String addr = settings.getItemText(0);
-				if ( !addr.toLowerCase().startsWith("http://") )
+				if ( !addr.toLowerCase().startsWith("http://") && !addr.toLowerCase().startsWith("https://") )
 					addr = "http://" + addr;
 				// Saved before opening, so the next visit prefills this address at the read above.
 				AppContext.recordStore.writeRecord( RecordStoreHelper.SETTINGS_KEY,

@@ -222,7 +222,8 @@ public class HtmlParser {
     int begin = this.position;
     while (this.position < this.limit) {
       char ch = this.html.charAt(this.position);
-      if (ch == this.CH_GT || ch == this.CH_SPACE || ch == this.CH_SLASH) {
+      if (ch == this.CH_GT || ch == this.CH_SPACE || ch == this.CH_SLASH ||
+          ch == this.CH_CR || ch == this.CH_LF || ch == this.CH_TAB) {
         break;
       }
       ++this.position;
@@ -264,7 +265,8 @@ public class HtmlParser {
           this.state = STATE_TAG_NAME;
           this.setExpected(this.CH_DEFAULT, this.CH_SLASH, this.CH_GT, this.CH_NUL);
         } else if (ch == this.CH_QUESTION || ch == this.CH_BANG) {
-          if (this.html.charAt(this.position + 1) == this.CH_DASH &&
+          if (this.position + 2 < this.limit &&
+              this.html.charAt(this.position + 1) == this.CH_DASH &&
               this.html.charAt(this.position + 2) == this.CH_DASH) {
             this.state = STATE_COMMENT;
             this.setExpected(this.CH_WILDCARD, this.CH_NUL, this.CH_NUL, this.CH_NUL);
@@ -346,6 +348,10 @@ public class HtmlParser {
           } else {
             this.attrValue = this.html.substring(this.start, this.position);
             this.capturing = false;
+            // A '>' right after an unquoted value still ends the tag, so it is read again.
+            if (ch == this.CH_GT) {
+              --this.position;
+            }
             this.emit(ATTR_VALUE);
             this.subState = SUB_NONE;
             this.setExpected(this.CH_SPACE, this.CH_DEFAULT, this.CH_GT, this.CH_SLASH);
@@ -383,7 +389,7 @@ public class HtmlParser {
         this.state = STATE_TEXT;
         this.setExpected(this.CH_LT, this.CH_NUL, this.CH_NUL, this.CH_NUL);
       } else if (this.state == STATE_COMMENT) {
-        if (this.position + 2 > this.limit) {
+        if (this.position + 2 >= this.limit) {
           return;
         }
         if (this.html.charAt(this.position) == this.CH_DASH &&

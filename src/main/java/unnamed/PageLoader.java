@@ -335,7 +335,7 @@ public class PageLoader implements CommandListener {
 		}
 		if (command == menu.primaryCommand || command == menu.listSelectCommand) {
 			// open the corresponding page or command
-			if (menu.getSelectedIndex() >= items.size() && menu.getItemText(0) == AppContext.getString(2)) {
+			if (menu.getSelectedIndex() >= items.size() && menu.getItemText(0).equals(AppContext.getString(2))) {
 				// The back entry is appended after the items, so its index equals items.size().
 				new HomeMenu().show();
 			} else {

@@ -176,6 +176,10 @@ public class PageStack {
       if(hostStart != -1) {
          hostStart += 3;
          int hostEnd = url.indexOf("/", hostStart);
+         // A URL with no path ends its host at its end.
+         if(hostEnd == -1) {
+            hostEnd = url.length();
+         }
          if(hostEnd != -1) {
             String host = url.substring(hostStart, hostEnd);
             return host.regionMatches(true, host.length() - domain.length(), domain, 0, domain.length());

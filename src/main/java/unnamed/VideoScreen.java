@@ -377,7 +377,7 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
 
     private void checkEncoderVersion(byte first, byte second, byte third, byte fourth) {
         new StringBuffer().append("Encoder version: ").append(first).append(".").append(second).append(".").append(third).append(".").append(fourth).toString();
-        encoderVersion = first << 24 | second << 16 | third << 8 | fourth;
+        encoderVersion = (first & 0xFF) << 24 | (second & 0xFF) << 16 | (third & 0xFF) << 8 | (fourth & 0xFF);
         // & ~0xFFFF keeps only the upper two bytes, so the lower two bytes never affect
         // acceptance.
         if ((encoderVersion & ~0xFFFF) != 84082688 && (encoderVersion & ~0xFFFF) != 100728832 && (encoderVersion & ~0xFF) != 256) {
@@ -398,7 +398,7 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
 
     private void checkStreamVersion(byte first, byte second, byte third, byte fourth) {
         new StringBuffer().append("Stream version: ").append(first).append(".").append(second).append(".").append(third).append(".").append(fourth).toString();
-        int version = first << 24 | second << 16 | third << 8 | fourth;
+        int version = (first & 0xFF) << 24 | (second & 0xFF) << 16 | (third & 0xFF) << 8 | (fourth & 0xFF);
         if ((version & ~0xFFFF) != 16777216) {
             AppContext.sleep(500L);
             errorCode = 3;
@@ -422,6 +422,8 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
     private void handlePair(byte first, byte second) { }
 
     private int decodeFrames(byte[] packet, int start, int end) throws OutOfMemoryError {
+        // releaseDecoder may clear the field from the UI thread while a frame is decoded here.
+        FrameDecoder decoder = this.decoder;
         int size = end - start;
         int pos = 5;
         int frameType = packet[pos++] & 0xFF;
@@ -470,7 +472,7 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
                 timeBase += wait;
             } catch (Exception ex) { }
             long waitEnd = System.currentTimeMillis();
-            if (decoder != null) {
+            if (this.decoder != null) {
                 showFrame(decoder.getFrame());
             }
             // This blocks the thread delivering packets while paused, checking every 250 ms, so no
