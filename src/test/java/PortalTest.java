@@ -167,7 +167,7 @@ public class PortalTest extends SuiteHarness {
     }
 
     @Test
-    public void anOpenedAddressIsStoredAndOfferedAsLastOpenedNextStart() {
+    public void anOpenedAddressIsStoredAndOfferedAsLastOpenedNextStart() throws Exception {
         start();
         choose("Open address");
         type("Address", "www.portal.example/news", "Open");
@@ -180,12 +180,15 @@ public class PortalTest extends SuiteHarness {
         press("Cancel");
         choose("Last opened");
         listWith("Today");
-        // a secure address is kept as it is
+        // a secure address is kept as it is (here one on this machine that does not answer)
         choose("Menu");
         choose("Open address");
-        type("Address", "https://www.portal.example/news", "Open");
-        waitUntil(() -> "https://www.portal.example/news".equals(
-                AppContext.recordStore.readValue(RecordStoreHelper.SETTINGS_KEY, RecordStoreHelper.LAST_OPEN_KEY)), "the secure address stored");
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        String secure = "https://127.0.0.1:" + free.getLocalPort() + "/news";
+        free.close();
+        type("Address", secure, "Open");
+        waitUntil(() -> secure.equals(AppContext.recordStore.readValue(RecordStoreHelper.SETTINGS_KEY, RecordStoreHelper.LAST_OPEN_KEY)),
+                "the secure address stored");
     }
 
     @Test
