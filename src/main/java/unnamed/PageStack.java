@@ -176,15 +176,12 @@ public class PageStack {
       if(hostStart != -1) {
          hostStart += 3;
          int hostEnd = url.indexOf("/", hostStart);
-         // A URL with no path ends its host at its end.
-         if(hostEnd == -1) {
-            hostEnd = url.length();
-         }
          if(hostEnd != -1) {
             String host = url.substring(hostStart, hostEnd);
             return host.regionMatches(true, host.length() - domain.length(), domain, 0, domain.length());
          } else {
-            return false;
+            // A URL with no path is read as the same URL with an empty one.
+            return this.isServiceUrl(url + "/");
          }
       } else {
          return false;
