@@ -92,9 +92,10 @@ public class WhooshCamTest extends SuiteHarness {
         start();
         press("Connect");
         logIn("lonely", "lonelypw");
-        waitFor(Form.class, "Help");
+        Form help = waitFor(Form.class, "Help");
         press("Refresh");
-        waitFor(Form.class, "Help");
+        // the help of the new fetch, not the one shown before the refresh
+        waitUntil(() -> current() != help && describe(current()).contains("Help"), "the help again");
         assertTrue(text((Form) current()).contains("No cameras online"));
     }
 
