@@ -198,7 +198,6 @@ public final class ImageViewCanvas extends Canvas implements PublicKeys
 			scaledHeight = scaledHeight * 7 >> 3;
 			offsetX = offsetX * 7 >> 3;
 			offsetY = offsetY * 7 >> 3;
-			refreshBuffer();
 		}
 	}
 	
@@ -214,7 +213,6 @@ public final class ImageViewCanvas extends Canvas implements PublicKeys
 				scaledWidth = imageWidth;
 				scaledHeight = imageHeight;
 			}
-			refreshBuffer();
 		}
 	}
 	
@@ -415,7 +413,8 @@ public final class ImageViewCanvas extends Canvas implements PublicKeys
 				if ((newY + imageHeight >= viewHeight) && (newY <= 0)) {
 					offsetY = newY;
 				}
-				// While zoomed the buffer is what shows, so it is drawn again at these offsets.
+				// While zoomed the buffer is what shows, so it is drawn once the zoom and the
+				// offsets of this key are settled.
 				if ((scaledWidth < imageWidth) && (scaledHeight < imageHeight)) {
 					refreshBuffer();
 				}
