@@ -130,9 +130,7 @@ public class PhoneStreamFxTest extends SuiteHarness {
         // a camera server that can't be reached: one alert, and the view stops fetching
         String server = PhoneStreamFX.camToMobileUrl;
         try {
-            java.net.ServerSocket free = new java.net.ServerSocket(0);
-            PhoneStreamFX.camToMobileUrl = "http://127.0.0.1:" + free.getLocalPort() + "/";
-            free.close();
+            PhoneStreamFX.camToMobileUrl = "http://127.0.0.1:" + freePort() + "/";
             choose("Beach");
             Alert alert = waitFor(Alert.class, "Error");
             sleep(1000);

@@ -183,9 +183,7 @@ public class PortalTest extends SuiteHarness {
         // a secure address is kept as it is (here one on this machine that does not answer)
         choose("Menu");
         choose("Open address");
-        java.net.ServerSocket free = new java.net.ServerSocket(0);
-        String secure = "https://127.0.0.1:" + free.getLocalPort() + "/news";
-        free.close();
+        String secure = "https://127.0.0.1:" + freePort() + "/news";
         type("Address", secure, "Open");
         waitUntil(() -> secure.equals(AppContext.recordStore.readValue(RecordStoreHelper.SETTINGS_KEY, RecordStoreHelper.LAST_OPEN_KEY)),
                 "the secure address stored");

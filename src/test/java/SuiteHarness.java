@@ -32,9 +32,7 @@ public abstract class SuiteHarness {
         if (access != null) {
             return;
         }
-        ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
-        free.close();
+        int port = freePort();
         StubServer.start(port);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -46,6 +44,13 @@ public abstract class SuiteHarness {
                 && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof List, "the launcher");
         access = MIDletBridge.getMIDletAccess().getDisplayAccess();
         launcher = (List) access.getCurrent();
+    }
+
+    /** A local port that nothing listens on. */
+    static int freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
     }
 
     /** The suite's JAD the emulator starts with. */

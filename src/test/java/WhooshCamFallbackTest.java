@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -14,9 +13,7 @@ public class WhooshCamFallbackTest extends SuiteHarness {
 
     @Override
     protected String jad() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        int closed = free.getLocalPort();
-        free.close();
+        int closed = freePort();
         Path jad = Paths.get("target", "fallback.jad");
         Files.write(jad, (new String(Files.readAllBytes(Paths.get("suite.jad")), "UTF-8")
                 + "gatewayHost: 127.0.0.1\ngatewayPort: " + closed + "\n").getBytes("UTF-8"));

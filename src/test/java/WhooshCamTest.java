@@ -226,9 +226,7 @@ public class WhooshCamTest extends SuiteHarness {
         } catch (Exception refused) {
             assertEquals("Login failed: wrong password for carol", refused.getMessage());
         }
-        java.net.ServerSocket free = new java.net.ServerSocket(0);
-        int closed = free.getLocalPort();
-        free.close();
+        int closed = freePort();
         try {
             ServiceFactory.createService("127.0.0.1", String.valueOf(closed)).getBuddies();
             throw new AssertionError("a closed port answered");
