@@ -10,7 +10,7 @@ import com.nc.whoosh.cam.midp.WhooshCam;
 
 import unnamed.App;
 import unnamed.SplashScreen;
-import unnamed.SplashScreen2;
+import unnamed.WhooshCamSplash;
 import calrarel.CalraRel;
 
 public class LauncherTest extends SuiteHarness {
@@ -25,7 +25,7 @@ public class LauncherTest extends SuiteHarness {
         waitFor(SplashScreen.class);
         CalraRel.current.notifyDestroyed();
         launch("WhooshCam");
-        waitFor(SplashScreen2.class);
+        waitFor(WhooshCamSplash.class);
         CalraRel.current.notifyDestroyed();
         launch("Video Portal");
         waitFor(List.class, "Menu");

@@ -20,19 +20,19 @@ import com.nc.whoosh.cam.CaptureFrame;
 import com.nc.whoosh.cam.midp.WhooshCam;
 
 import unnamed.ChatScreen;
-import unnamed.LifecycleHookOscar;
+import unnamed.Marshaller;
 import unnamed.ServiceFactory;
 import unnamed.SlideshowCanvas;
 import unnamed.SnapshotPreview;
 import unnamed.SnapshotStore;
-import unnamed.SplashScreen2;
+import unnamed.WhooshCamSplash;
 
 public class WhooshCamTest extends SuiteHarness {
 
     /** The splash, then the main form. */
     static Form start() {
         launch("WhooshCam");
-        waitFor(SplashScreen2.class);
+        waitFor(WhooshCamSplash.class);
         return waitFor(Form.class, "WhooshCam");
     }
 
@@ -57,9 +57,9 @@ public class WhooshCamTest extends SuiteHarness {
     @Test
     public void theMainFormOffersSizesFromTheMeasuredCanvas() {
         Form form = start();
-        assertTrue(SplashScreen2.canvasWidth > 0);
+        assertTrue(WhooshCamSplash.canvasWidth > 0);
         String sizes = ((javax.microedition.lcdui.ChoiceGroup) form.get(0)).getString(1);
-        assertEquals(SplashScreen2.canvasWidth / 2 + "x" + SplashScreen2.canvasHeight / 2, sizes);
+        assertEquals(WhooshCamSplash.canvasWidth / 2 + "x" + WhooshCamSplash.canvasHeight / 2, sizes);
         assertTrue(WhooshCam.jpegSupported);
     }
 
@@ -208,7 +208,7 @@ public class WhooshCamTest extends SuiteHarness {
         values.addElement(null);
         values.addElement(buddy);
         values.addElement(frame);
-        Vector back = (Vector) LifecycleHookOscar.unmarshal(new DataInputStream(new ByteArrayInputStream(LifecycleHookOscar.marshal(values))));
+        Vector back = (Vector) Marshaller.unmarshal(new DataInputStream(new ByteArrayInputStream(Marshaller.marshal(values))));
         assertEquals("text", back.elementAt(0));
         assertEquals(Integer.valueOf(-7), back.elementAt(1));
         assertEquals(Boolean.TRUE, back.elementAt(2));

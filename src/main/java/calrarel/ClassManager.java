@@ -8,8 +8,8 @@ import com.nc.whoosh.cam.midp.WhooshCam;
 import unnamed.App;
 import unnamed.AppContext;
 import unnamed.PhoneStreamFX;
-import unnamed.LifecycleHookPhoneStreamFx1;
-import unnamed.LifecycleHookPhoneStreamFx2;
+import unnamed.ContinueLoginTask;
+import unnamed.ContinueEyeLoginTask;
 import unnamed.BitRotator;
 import unnamed.ChatScreen;
 import unnamed.DialogScreen;
@@ -17,11 +17,11 @@ import unnamed.WaitScreen;
 import unnamed.PageStack;
 import unnamed.HomeMenu;
 import unnamed.HtmlParser;
-import unnamed.LifecycleHookBg;
+import unnamed.PageFetcher;
 import unnamed.CommandDispatcher;
-import unnamed.LifecycleHookBi;
-import unnamed.LifecycleHookBj;
-import unnamed.LifecycleHookBk;
+import unnamed.PlaybackSession;
+import unnamed.PlaybackState;
+import unnamed.ParserEventSink;
 import unnamed.PageLoader;
 import unnamed.RecordStoreHelper;
 import unnamed.SplashScreen;
@@ -40,11 +40,11 @@ import unnamed.SnapshotRecord;
 import unnamed.Session;
 import unnamed.NamedBlob;
 import unnamed.ServiceFactory;
-import unnamed.SplashScreen2;
+import unnamed.WhooshCamSplash;
 import unnamed.GaugeAnimator;
 import unnamed.HelpScreens;
-import unnamed.LifecycleHookNovember;
-import unnamed.LifecycleHookOscar;
+import unnamed.GatewayClient;
+import unnamed.Marshaller;
 import unnamed.SlideshowCanvas;
 import unnamed.SnapshotStore;
 import unnamed.BuddyListScreen;
@@ -101,15 +101,15 @@ public abstract class ClassManager {
         else
         if (className.equals("j")) ServiceFactory.staticClinitSuperClone();
         else
-        if (className.equals("k")) SplashScreen2.staticClinitSuperClone();
+        if (className.equals("k")) WhooshCamSplash.staticClinitSuperClone();
         else
         if (className.equals("l")) GaugeAnimator.staticClinitSuperClone();
         else
         if (className.equals("m")) HelpScreens.staticClinitSuperClone();
         else
-        if (className.equals("n")) LifecycleHookNovember.staticClinitSuperClone();
+        if (className.equals("n")) GatewayClient.staticClinitSuperClone();
         else
-        if (className.equals("o")) LifecycleHookOscar.staticClinitSuperClone();
+        if (className.equals("o")) Marshaller.staticClinitSuperClone();
         else
         if (className.equals("p")) SlideshowCanvas.staticClinitSuperClone();
         else
@@ -145,15 +145,15 @@ public abstract class ClassManager {
         else
         if (className.equals("bf")) HtmlParser.staticClinitSuperClone();
         else
-        if (className.equals("bg")) LifecycleHookBg.staticClinitSuperClone();
+        if (className.equals("bg")) PageFetcher.staticClinitSuperClone();
         else
         if (className.equals("bh")) CommandDispatcher.staticClinitSuperClone();
         else
-        if (className.equals("bi")) LifecycleHookBi.staticClinitSuperClone();
+        if (className.equals("bi")) PlaybackSession.staticClinitSuperClone();
         else
-        if (className.equals("bj")) LifecycleHookBj.staticClinitSuperClone();
+        if (className.equals("bj")) PlaybackState.staticClinitSuperClone();
         else
-        if (className.equals("bk")) LifecycleHookBk.staticClinitSuperClone();
+        if (className.equals("bk")) ParserEventSink.staticClinitSuperClone();
         else
         if (className.equals("bl")) PageLoader.staticClinitSuperClone();
         else
@@ -163,13 +163,13 @@ public abstract class ClassManager {
         else
         if (className.equals("bn")) SpinnerTask.staticClinitSuperClone();
         else
-        if (className.equals("bo")) LifecycleHookPhoneStreamFx1.staticClinitSuperClone();
+        if (className.equals("bo")) ContinueLoginTask.staticClinitSuperClone();
         else
         if (className.equals("bp")) SplashScreen.staticClinitSuperClone();
         else
         if (className.equals("bq")) Base64Util.staticClinitSuperClone();
         else
-        if (className.equals("br")) LifecycleHookPhoneStreamFx2.staticClinitSuperClone();
+        if (className.equals("br")) ContinueEyeLoginTask.staticClinitSuperClone();
         else
         if (className.equals("bs")) CameraCanvas.staticClinitSuperClone();
         else
@@ -220,15 +220,15 @@ public abstract class ClassManager {
         else
         if (className.equals("j")) ServiceFactory.staticSuperCleaningRoutine();
         else
-        if (className.equals("k")) SplashScreen2.staticSuperCleaningRoutine();
+        if (className.equals("k")) WhooshCamSplash.staticSuperCleaningRoutine();
         else
         if (className.equals("l")) GaugeAnimator.staticSuperCleaningRoutine();
         else
         if (className.equals("m")) HelpScreens.staticSuperCleaningRoutine();
         else
-        if (className.equals("n")) LifecycleHookNovember.staticSuperCleaningRoutine();
+        if (className.equals("n")) GatewayClient.staticSuperCleaningRoutine();
         else
-        if (className.equals("o")) LifecycleHookOscar.staticSuperCleaningRoutine();
+        if (className.equals("o")) Marshaller.staticSuperCleaningRoutine();
         else
         if (className.equals("p")) SlideshowCanvas.staticSuperCleaningRoutine();
         else
@@ -264,15 +264,15 @@ public abstract class ClassManager {
         else
         if (className.equals("bf")) HtmlParser.staticSuperCleaningRoutine();
         else
-        if (className.equals("bg")) LifecycleHookBg.staticSuperCleaningRoutine();
+        if (className.equals("bg")) PageFetcher.staticSuperCleaningRoutine();
         else
         if (className.equals("bh")) CommandDispatcher.staticSuperCleaningRoutine();
         else
-        if (className.equals("bi")) LifecycleHookBi.staticSuperCleaningRoutine();
+        if (className.equals("bi")) PlaybackSession.staticSuperCleaningRoutine();
         else
-        if (className.equals("bj")) LifecycleHookBj.staticSuperCleaningRoutine();
+        if (className.equals("bj")) PlaybackState.staticSuperCleaningRoutine();
         else
-        if (className.equals("bk")) LifecycleHookBk.staticSuperCleaningRoutine();
+        if (className.equals("bk")) ParserEventSink.staticSuperCleaningRoutine();
         else
         if (className.equals("bl")) PageLoader.staticSuperCleaningRoutine();
         else
@@ -282,13 +282,13 @@ public abstract class ClassManager {
         else
         if (className.equals("bn")) SpinnerTask.staticSuperCleaningRoutine();
         else
-        if (className.equals("bo")) LifecycleHookPhoneStreamFx1.staticSuperCleaningRoutine();
+        if (className.equals("bo")) ContinueLoginTask.staticSuperCleaningRoutine();
         else
         if (className.equals("bp")) SplashScreen.staticSuperCleaningRoutine();
         else
         if (className.equals("bq")) Base64Util.staticSuperCleaningRoutine();
         else
-        if (className.equals("br")) LifecycleHookPhoneStreamFx2.staticSuperCleaningRoutine();
+        if (className.equals("br")) ContinueEyeLoginTask.staticSuperCleaningRoutine();
         else
         if (className.equals("bs")) CameraCanvas.staticSuperCleaningRoutine();
         else

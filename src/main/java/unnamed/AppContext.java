@@ -34,9 +34,9 @@ public class AppContext extends FakeMIDlet implements CommandListener {
     public static PageStack pageStack;
     public static PageStack waitingPageStack;
     public static RecordStoreHelper recordStore;
-    public static LifecycleHookBg browser;
-    public static LifecycleHookBi display;
-    public static LifecycleHookBj canvas;
+    public static PageFetcher browser;
+    public static PlaybackSession display;
+    public static PlaybackState canvas;
     public static String homePage;
     public static String homeTitle;
     public static String appName;
@@ -65,9 +65,9 @@ public class AppContext extends FakeMIDlet implements CommandListener {
         if (lastOpened == null) {
             lastOpened = "";
         }
-        browser = new LifecycleHookBg();
-        display = new LifecycleHookBi();
-        canvas = new LifecycleHookBj();
+        browser = new PageFetcher();
+        display = new PlaybackSession();
+        canvas = new PlaybackState();
         pageStack = new PageStack();
         waitingPageStack = pageStack;
         pageStack.pushPage(null, "");

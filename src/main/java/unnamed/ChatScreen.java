@@ -66,8 +66,8 @@ public final class ChatScreen implements Runnable, CommandListener {
     }
 
     public void run() {
-        int width = SplashScreen2.canvasWidth;
-        int height = SplashScreen2.canvasHeight;
+        int width = WhooshCamSplash.canvasWidth;
+        int height = WhooshCamSplash.canvasHeight;
         if (halfSize) {
             width /= 2;
             height /= 2;

@@ -35,7 +35,7 @@ public class HtmlParser {
 
   // Event handlers
   private PageLoader sink; // Primary event handler
-  private LifecycleHookBk fallbackSink; // Handler used when there is no primary one
+  private ParserEventSink fallbackSink; // Handler used when there is no primary one
 
   // Parsing state and buffers
   private String html; // HTML content
@@ -137,7 +137,7 @@ public class HtmlParser {
   }
 
   // Constructor
-  public HtmlParser(PageLoader sink, LifecycleHookBk fallbackSink, String html, int position, int limit) {
+  public HtmlParser(PageLoader sink, ParserEventSink fallbackSink, String html, int position, int limit) {
     super();
     this.CH_NUL = '\u0000';
     this.CH_LT = '<';

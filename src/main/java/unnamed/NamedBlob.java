@@ -19,17 +19,17 @@ public class NamedBlob implements BinaryCodec {
 		java.io.ByteArrayOutputStream bytes =
 			new java.io.ByteArrayOutputStream();
 		// Field order here must match readFrom: name first, then data.
-		bytes.write(LifecycleHookOscar.marshal(this.name));
-		bytes.write(LifecycleHookOscar.marshal(this.data));
+		bytes.write(Marshaller.marshal(this.name));
+		bytes.write(Marshaller.marshal(this.data));
 		return bytes.toByteArray();
 	}
   
 	/** unmarshal the payload from an input stream */
 	public final void readFrom(java.io.DataInputStream in) throws Exception {
 		Object o = null;
-		o = LifecycleHookOscar.unmarshal(in);
+		o = Marshaller.unmarshal(in);
 		this.name = (String) o;
-		o = LifecycleHookOscar.unmarshal(in);
+		o = Marshaller.unmarshal(in);
 		// A value that is not a byte array throws ClassCastException.
 		this.data = (byte[]) ((byte[]) o);
 	}

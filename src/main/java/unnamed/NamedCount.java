@@ -19,18 +19,18 @@ public class NamedCount implements BinaryCodec {
 		java.io.ByteArrayOutputStream bytes =
 			new java.io.ByteArrayOutputStream();
 		// Field order here must match readFrom: name first, then count.
-		bytes.write(LifecycleHookOscar.marshal(this.name));
+		bytes.write(Marshaller.marshal(this.name));
 		// The int is boxed as an Integer, because readFrom casts the value back to Integer.
-		bytes.write(LifecycleHookOscar.marshal(new Integer(this.count)));
+		bytes.write(Marshaller.marshal(new Integer(this.count)));
 		return bytes.toByteArray();
 	}
   
 	/** unmarshal the payload from an input stream */
 	public final void readFrom(java.io.DataInputStream in) throws Exception {
 		Object o = null;
-		o = LifecycleHookOscar.unmarshal(in);
+		o = Marshaller.unmarshal(in);
 		this.name = (String) o;
-		o = LifecycleHookOscar.unmarshal(in);
+		o = Marshaller.unmarshal(in);
 		// A value that is not an Integer throws ClassCastException; null throws
 		// NullPointerException.
 		this.count = ((Integer) o).intValue();

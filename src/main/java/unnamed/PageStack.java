@@ -15,7 +15,7 @@ public class PageStack {
    public PageLoader currentPage;
    private Object guard;
    private boolean replacing;
-   private LifecycleHook callback;
+   private WaitCallback callback;
    private String callbackType;
    public String tag;
    public boolean enabled;
@@ -191,11 +191,11 @@ public class PageStack {
    public void openPage(String url, int pageType) {
       // openPageFull resets pageType to TYPE_NORMAL, so the requested type has to be set after
       // this call.
-      this.openPageFull(url, (String)null, 0, 0, false, (LifecycleHook)null, (String)null, (String)null);
+      this.openPageFull(url, (String)null, 0, 0, false, (WaitCallback)null, (String)null, (String)null);
       this.pageType = pageType;
    }
 
-   public void openPageFull(String url, String body, int x, int y, boolean flag, LifecycleHook callback, String callbackType, String tag) {
+   public void openPageFull(String url, String body, int x, int y, boolean flag, WaitCallback callback, String callbackType, String tag) {
       this.pendingRefresh = false;
       this.pageType = TYPE_NORMAL;
       this.state = STATE_IDLE;

@@ -291,7 +291,7 @@ public class PhoneStreamFX extends FakeMIDlet implements CommandListener {
 	
 	public void continueEyeLogin() {
 		CalraRel.out.println("continueEyeLogin called");
-    	LifecycleHookPhoneStreamFx2 timerTask = new LifecycleHookPhoneStreamFx2(this);
+    	ContinueEyeLoginTask timerTask = new ContinueEyeLoginTask(this);
         Timer timer = new Timer();
         timer.schedule(timerTask, 1000);		
 	}
@@ -314,7 +314,7 @@ public class PhoneStreamFX extends FakeMIDlet implements CommandListener {
 	
 	public void continueLogin() {
 		CalraRel.out.println("continueLogin called");
-    	LifecycleHookPhoneStreamFx1 timerTask = new LifecycleHookPhoneStreamFx1(this);
+    	ContinueLoginTask timerTask = new ContinueLoginTask(this);
         Timer timer = new Timer();
         timer.schedule(timerTask, 1000);
 	}

@@ -22,9 +22,9 @@ public final class ServiceProxy {
 		int methodHash = 0;
 		java.io.ByteArrayOutputStream bytes =
 			new java.io.ByteArrayOutputStream();
-		bytes.write(LifecycleHookOscar.marshal(new Integer(x)));
-		bytes.write(LifecycleHookOscar.marshal(new Integer(y)));
-		LifecycleHookNovember.invoke(this.handle, methodHash,
+		bytes.write(Marshaller.marshal(new Integer(x)));
+		bytes.write(Marshaller.marshal(new Integer(y)));
+		GatewayClient.invoke(this.handle, methodHash,
 			bytes.toByteArray());
 	}
 
@@ -32,9 +32,9 @@ public final class ServiceProxy {
 		int methodHash = 1;
 		java.io.ByteArrayOutputStream bytes =
 			new java.io.ByteArrayOutputStream();
-		bytes.write(LifecycleHookOscar.marshal(new Integer(x)));
-		bytes.write(LifecycleHookOscar.marshal(new Integer(y)));
-		LifecycleHookNovember.invoke(this.handle, methodHash,
+		bytes.write(Marshaller.marshal(new Integer(x)));
+		bytes.write(Marshaller.marshal(new Integer(y)));
+		GatewayClient.invoke(this.handle, methodHash,
 			bytes.toByteArray());
 	}
 
@@ -43,7 +43,7 @@ public final class ServiceProxy {
 		java.io.ByteArrayOutputStream bytes =
 			new java.io.ByteArrayOutputStream();
 		// No arguments are sent, so the payload is empty.
-		Object ret = LifecycleHookNovember.invoke(this.handle, methodHash,
+		Object ret = GatewayClient.invoke(this.handle, methodHash,
 			bytes.toByteArray());
 		// A result that is not a Buddy throws ClassCastException.
 		return (Buddy) ret;
@@ -54,11 +54,11 @@ public final class ServiceProxy {
 		int methodHash = 3;
 		java.io.ByteArrayOutputStream bytes =
 			new java.io.ByteArrayOutputStream();
-		bytes.write(LifecycleHookOscar.marshal(new Integer(x)));
-		bytes.write(LifecycleHookOscar.marshal(new Integer(y)));
-		bytes.write(LifecycleHookOscar.marshal(new Integer(width)));
-		bytes.write(LifecycleHookOscar.marshal(new Integer(height)));
-		Object ret = LifecycleHookNovember.invoke(this.handle, methodHash,
+		bytes.write(Marshaller.marshal(new Integer(x)));
+		bytes.write(Marshaller.marshal(new Integer(y)));
+		bytes.write(Marshaller.marshal(new Integer(width)));
+		bytes.write(Marshaller.marshal(new Integer(height)));
+		Object ret = GatewayClient.invoke(this.handle, methodHash,
 			bytes.toByteArray());
 		return (CaptureFrame) ret;
 	}
@@ -67,8 +67,8 @@ public final class ServiceProxy {
 		int methodHash = 4;
 		java.io.ByteArrayOutputStream bytes =
 			new java.io.ByteArrayOutputStream();
-		bytes.write(LifecycleHookOscar.marshal(new Integer(state)));
-		Object ret = LifecycleHookNovember.invoke(this.handle, methodHash,
+		bytes.write(Marshaller.marshal(new Integer(state)));
+		Object ret = GatewayClient.invoke(this.handle, methodHash,
 			bytes.toByteArray());
 		return (java.util.Vector) ret;
 	}
@@ -78,11 +78,11 @@ public final class ServiceProxy {
 		int methodHash = 6;
 		java.io.ByteArrayOutputStream bytes =
 			new java.io.ByteArrayOutputStream();
-		bytes.write(LifecycleHookOscar.marshal(user));
-		bytes.write(LifecycleHookOscar.marshal(pass));
+		bytes.write(Marshaller.marshal(user));
+		bytes.write(Marshaller.marshal(pass));
 		// The flag is boxed as a Boolean before marshalling.
-		bytes.write(LifecycleHookOscar.marshal(new Boolean(mustChange)));
-		Object ret = LifecycleHookNovember.invoke(this.handle, methodHash,
+		bytes.write(Marshaller.marshal(new Boolean(mustChange)));
+		Object ret = GatewayClient.invoke(this.handle, methodHash,
 			bytes.toByteArray());
 		// A null or non-Integer result throws instead of returning a code.
 		return ((Integer) ret).intValue();
@@ -92,9 +92,9 @@ public final class ServiceProxy {
 		int methodHash = 11;
 		java.io.ByteArrayOutputStream bytes =
 			new java.io.ByteArrayOutputStream();
-		bytes.write(LifecycleHookOscar.marshal(new Integer(id)));
-		bytes.write(LifecycleHookOscar.marshal(nuName));
-		LifecycleHookNovember.invoke(this.handle, methodHash,
+		bytes.write(Marshaller.marshal(new Integer(id)));
+		bytes.write(Marshaller.marshal(nuName));
+		GatewayClient.invoke(this.handle, methodHash,
 			bytes.toByteArray());
 	}
 

@@ -22,7 +22,7 @@ import unnamed.ChatScreen;
 import unnamed.PersistentStringMap;
 import unnamed.ServiceProxy;
 import unnamed.ServiceFactory;
-import unnamed.SplashScreen2;
+import unnamed.WhooshCamSplash;
 import unnamed.HelpScreens;
 import unnamed.SnapshotStore;
 import unnamed.BuddyListScreen;
@@ -159,7 +159,7 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
     }
 
     private void showSplash() {
-        SplashScreen2 splash = new SplashScreen2();
+        WhooshCamSplash splash = new WhooshCamSplash();
         splash.fullScreenPending = true;
         display.setCurrent(splash);
         splash.start3(this, 2000L);
@@ -176,7 +176,7 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
             }
         }
         // For example, a 176x204 canvas offers "176x204" and "88x102". Halves round down.
-        String[] sizes = new String[]{ "" + SplashScreen2.canvasWidth + "x" + SplashScreen2.canvasHeight, "" + (SplashScreen2.canvasWidth/2) + "x" + (SplashScreen2.canvasHeight/2) };
+        String[] sizes = new String[]{ "" + WhooshCamSplash.canvasWidth + "x" + WhooshCamSplash.canvasHeight, "" + (WhooshCamSplash.canvasWidth/2) + "x" + (WhooshCamSplash.canvasHeight/2) };
         sizeChoice =new ChoiceGroup("Image size", Choice.EXCLUSIVE, sizes, null);
         sizeChoice.setSelectedIndex(defaultSizeIndex, true);
 

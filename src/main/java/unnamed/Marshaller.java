@@ -12,7 +12,7 @@ import calrarel.CalraRel;
  * Marshals the gateway calls' values: a type byte, then the value. A BinaryCodec value carries its
  * class name, so it comes back as its own class.
  */
-public final class LifecycleHookOscar {
+public final class Marshaller {
     static {
         CalraRel.classLoaded("o");
     }

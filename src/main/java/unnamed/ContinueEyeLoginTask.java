@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 import calrarel.CalraRel;
 
-public class LifecycleHookPhoneStreamFx2 extends TimerTask {
+public class ContinueEyeLoginTask extends TimerTask {
 
 	//== This Fields
 	private final PhoneStreamFX owner;
@@ -13,11 +13,11 @@ public class LifecycleHookPhoneStreamFx2 extends TimerTask {
 		CalraRel.classLoaded("br");
 	}
 	/**
-	 * Constructs a new LifecycleHookPhoneStreamFx2 
+	 * Constructs a new ContinueEyeLoginTask 
 	 * 
 	 * @param owner the application to continue
 	 */
-	public LifecycleHookPhoneStreamFx2(PhoneStreamFX owner) {
+	public ContinueEyeLoginTask(PhoneStreamFX owner) {
 		this.owner = owner;
 	}
 	

@@ -15,7 +15,7 @@ import calrarel.CalraRel;
  * before each) and hands every packet, in order and on the reading thread, to a VideoScreen. The
  * packets are kept, so the stream can be played again from its first packet.
  */
-public class LifecycleHookBi implements Runnable {
+public class PlaybackSession implements Runnable {
     static {
         CalraRel.classLoaded("bi");
     }

@@ -12,7 +12,7 @@ import calrarel.io.FakeConnector;
  * The portal's page loader: fetches a URL on its own thread and hands a playlist page to the page
  * stack, a stream or a picture to the playback session.
  */
-public class LifecycleHookBg implements Runnable {
+public class PageFetcher implements Runnable {
     static {
         CalraRel.classLoaded("bg");
     }

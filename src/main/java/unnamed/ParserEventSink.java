@@ -5,7 +5,7 @@ import calrarel.CalraRel;
 /**
  * Receives HtmlParser's events when the parser has no PageLoader to hand them to.
  */
-public abstract class LifecycleHookBk {
+public abstract class ParserEventSink {
     static {
         CalraRel.classLoaded("bk");
     }

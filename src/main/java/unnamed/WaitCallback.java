@@ -3,6 +3,6 @@ package unnamed;
 /**
  * PageStack's callback, invoked when a wait finishes.
  */
-public interface LifecycleHook {
+public interface WaitCallback {
     void invoke();
 }

@@ -16,7 +16,7 @@ import calrarel.io.FakeConnector;
  * hash and the marshalled arguments. The answer is a status byte, then the marshalled result (0)
  * or the message of the failure the gateway reports (1).
  */
-public final class LifecycleHookNovember {
+public final class GatewayClient {
     static {
         CalraRel.classLoaded("n");
     }
@@ -46,7 +46,7 @@ public final class LifecycleHookNovember {
             if (in.readByte() != 0) {
                 throw new Exception(in.readUTF());
             }
-            return LifecycleHookOscar.unmarshal(in);
+            return Marshaller.unmarshal(in);
         } finally {
             if (in != null) {
                 in.close();

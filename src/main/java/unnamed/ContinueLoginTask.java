@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 import calrarel.CalraRel;
 
-public class LifecycleHookPhoneStreamFx1 extends TimerTask {
+public class ContinueLoginTask extends TimerTask {
 
 	//== This Fields
 	private final PhoneStreamFX owner;
@@ -13,11 +13,11 @@ public class LifecycleHookPhoneStreamFx1 extends TimerTask {
 		CalraRel.classLoaded("bo");
 	}
 	/**
-	 * Constructs a new LifecycleHookPhoneStreamFx1 
+	 * Constructs a new ContinueLoginTask 
 	 * 
 	 * @param owner the application to continue
 	 */
-	public LifecycleHookPhoneStreamFx1(PhoneStreamFX owner) {
+	public ContinueLoginTask(PhoneStreamFX owner) {
 		this.owner = owner;
 	}
 	

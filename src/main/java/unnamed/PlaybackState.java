@@ -6,7 +6,7 @@ import calrarel.CalraRel;
  * What VideoScreen reads of the playing item: the line it draws before a picture exists, whether
  * the app is paused, and whether the stream has ended.
  */
-public class LifecycleHookBj {
+public class PlaybackState {
     static {
         CalraRel.classLoaded("bj");
     }

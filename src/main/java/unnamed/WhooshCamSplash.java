@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import calrarel.CalraRel;
 import calrarel.misc.PublicKeys;
 
-public final class SplashScreen2 extends Canvas implements Runnable, PublicKeys {
+public final class WhooshCamSplash extends Canvas implements Runnable, PublicKeys {
 
     public static Image splashImage;
     public static int canvasWidth;
