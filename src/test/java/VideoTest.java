@@ -47,7 +47,7 @@ public class VideoTest extends SuiteHarness {
         sleep(800);
         assertTrue(frames(video) <= paused + 1);
         press(video, "Play");
-        waitUntil(() -> AppContext.display.ready && frames(video) == 8, "the end of the stream");
+        waitUntil(() -> AppContext.playback.ready && frames(video) == 8, "the end of the stream");
         assertTrue(System.currentTimeMillis() - started >= 1400);
         press(video, "Menu");
         press(video, "Replay");

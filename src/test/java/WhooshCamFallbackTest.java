@@ -26,6 +26,6 @@ public class WhooshCamFallbackTest extends SuiteHarness {
         press("Connect");
         WhooshCamTest.logIn("tester", "testpw");
         waitFor(javax.microedition.lcdui.List.class, "online");
-        assertEquals("1", WhooshCam.settings.get(WhooshCam.pkeyKey));
+        assertEquals("1", WhooshCam.settings.get(WhooshCam.fallbackKey));
     }
 }

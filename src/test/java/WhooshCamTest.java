@@ -80,7 +80,7 @@ public class WhooshCamTest extends SuiteHarness {
         List buddies = waitFor(List.class, "online");
         assertEquals(2, buddies.size());
         assertEquals("alice", buddies.getString(0));
-        assertEquals("tester", WhooshCam.settings.get(WhooshCam.snkKey));
+        assertEquals("tester", WhooshCam.settings.get(WhooshCam.screenNameKey));
         press("Back");
         waitFor(Form.class, "WhooshCam");
         press("Connect");

@@ -35,8 +35,8 @@ public class AppContext extends FakeMIDlet implements CommandListener {
     public static PageStack waitingPageStack;
     public static RecordStoreHelper recordStore;
     public static PageFetcher browser;
-    public static PlaybackSession display;
-    public static PlaybackState canvas;
+    public static PlaybackSession playback;
+    public static PlaybackState playbackState;
     public static String homePage;
     public static String homeTitle;
     public static String appName;
@@ -49,7 +49,7 @@ public class AppContext extends FakeMIDlet implements CommandListener {
 
     public void startApp() {
         if (instance != null) {
-            canvas.skipRequest = false;
+            playbackState.appPaused = false;
             return;
         }
         instance = this;
@@ -66,15 +66,15 @@ public class AppContext extends FakeMIDlet implements CommandListener {
             lastOpened = "";
         }
         browser = new PageFetcher();
-        display = new PlaybackSession();
-        canvas = new PlaybackState();
+        playback = new PlaybackSession();
+        playbackState = new PlaybackState();
         pageStack = new PageStack();
         waitingPageStack = pageStack;
         pageStack.pushPage(null, "");
     }
 
     public void pauseApp() {
-        canvas.skipRequest = true;
+        playbackState.appPaused = true;
     }
 
     public void destroyApp(boolean unconditional) {
@@ -291,8 +291,8 @@ public class AppContext extends FakeMIDlet implements CommandListener {
         waitingPageStack = null;
         recordStore = null;
         browser = null;
-        display = null;
-        canvas = null;
+        playback = null;
+        playbackState = null;
         homePage = null;
         homeTitle = null;
         appName = null;

@@ -76,8 +76,8 @@ public final class BuddyListScreen implements java.lang.Runnable, javax.microedi
                 this.progress.setLabel("Registering");
                 try {
                     this.serverId = s.login(this.userName, this.password, true);
-                    // The id is stored as a decimal string under uidKey.
-                    com.nc.whoosh.cam.midp.WhooshCam.settings.put(com.nc.whoosh.cam.midp.WhooshCam.uidKey, ""+this.serverId);
+                    // The id is stored as a decimal string under userIdKey.
+                    com.nc.whoosh.cam.midp.WhooshCam.settings.put(com.nc.whoosh.cam.midp.WhooshCam.userIdKey, ""+this.serverId);
                 } catch (Throwable th) {
                     javax.microedition.lcdui.Alert a = new javax.microedition.lcdui.Alert("Error");
                     a.setType(javax.microedition.lcdui.AlertType.ERROR);
@@ -89,7 +89,7 @@ public final class BuddyListScreen implements java.lang.Runnable, javax.microedi
                     return;
                 }
             }
-            com.nc.whoosh.cam.midp.WhooshCam.counter = this.serverId;
+            com.nc.whoosh.cam.midp.WhooshCam.userId = this.serverId;
             this.progress.setLabel("Downloading data");
             this.buddies = s.getBuddyList(this.serverId);
             int count = this.buddies.size();
@@ -154,7 +154,7 @@ public final class BuddyListScreen implements java.lang.Runnable, javax.microedi
             // in order.
             com.nc.whoosh.cam.Buddy b = (com.nc.whoosh.cam.Buddy)this.buddies.elementAt(index);
 			// ChatScreen reads the stored screen name, so it is set before open.
-			unnamed.ChatScreen.userName = (String)com.nc.whoosh.cam.midp.WhooshCam.settings.get(com.nc.whoosh.cam.midp.WhooshCam.snkKey);
+			unnamed.ChatScreen.userName = (String)com.nc.whoosh.cam.midp.WhooshCam.settings.get(com.nc.whoosh.cam.midp.WhooshCam.screenNameKey);
             unnamed.ChatScreen.open(b);
         } else if (c == this.refreshCommand) {
             // networkChecked stays set, so Refresh skips the network check once it has passed.

@@ -635,12 +635,12 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 
 
 	   // -6 is the left soft key, -7 the right soft key
-	   public void __keyPressed(int __KEY1 ){
+	   public void __keyPressed(int keyCode ){
 		   // Without soft keys only the right soft key does anything: it stops the view and shows
 		   // returnScreen.
 		   if (softKeysEnabled==false)        
 		               {           
-		                   if (__KEY1==-7)           
+		                   if (keyCode==-7)           
 		                   {            
 		                       if (running)
 		                       {             
@@ -656,7 +656,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                   // and closes the menu; right soft key just closes it.
 		                   if (presetMenuOpen==true && hasPresets==true)           
 		                   {            
-		                       if (__KEY1==-6)            
+		                       if (keyCode==-6)            
 		                       {             
 		                           // While commandSender.busy is set the preset is not sent, but
 		                           // the menu still closes and the selection goes back to the
@@ -670,12 +670,12 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                           selectedIndex=0;             
 		                           repaint();            
 		                       }            
-		                       else if (__KEY1==-7)            
+		                       else if (keyCode==-7)            
 		                       {             
 		                           presetMenuOpen=false;             
 		                           repaint();            
 		                       }            
-		                       else if (getGameAction(__KEY1)==Canvas.UP || __KEY1==Canvas.KEY_NUM2)            
+		                       else if (getGameAction(keyCode)==Canvas.UP || keyCode==Canvas.KEY_NUM2)            
 		                       {             
 		                           // The selection stops at the first and last rows and does not
 		                           // wrap.
@@ -684,14 +684,14 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                               selectedIndex=0;             
 		                           repaint();            
 		                       }            
-		                       else if (getGameAction(__KEY1)==Canvas.DOWN || __KEY1==Canvas.KEY_NUM8)            
+		                       else if (getGameAction(keyCode)==Canvas.DOWN || keyCode==Canvas.KEY_NUM8)            
 		                       {             
 		                           selectedIndex++;             
 		                           if (selectedIndex>=presetValues.length)              
 		                               selectedIndex=presetValues.length-1;             
 		                           repaint();            
 		                       }           
-		                       else if (getGameAction(__KEY1)==Canvas.FIRE || __KEY1==Canvas.KEY_NUM5)            
+		                       else if (getGameAction(keyCode)==Canvas.FIRE || keyCode==Canvas.KEY_NUM5)            
 		                       {             
 		                           if (commandSender.busy==false)             
 		                           {              
@@ -707,13 +707,13 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                   {            
 		                       // With the menu closed, left soft key opens it only when presets
 		                       // are enabled.
-		                       if (__KEY1==-6 && hasPresets==true)            
+		                       if (keyCode==-6 && hasPresets==true)            
 		                       {             
 		                           presetMenuOpen=!presetMenuOpen;             
 		                           selectedIndex=0;             
 		                           repaint();            
 		                       }            
-		                       else if (__KEY1==-7)            
+		                       else if (keyCode==-7)            
 		                       {             
 		                           if (running)             
 		                           {              
@@ -727,7 +727,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                           // Arrows and keys 2, 4, 6, 8 pan and tilt; fire or 5 sends
 		                           // set_motor_home; presses while commandSender.busy is set are
 		                           // dropped, not queued.
-		                           if (getGameAction(__KEY1)==Canvas.UP || __KEY1==Canvas.KEY_NUM2)              
+		                           if (getGameAction(keyCode)==Canvas.UP || keyCode==Canvas.KEY_NUM2)              
 		                           {               
 		                               if (commandSender.busy==false)               
 		                               {                
@@ -735,7 +735,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                                   commandSender.trigger();               
 		                               }              
 		                           }              
-		                           else if (getGameAction(__KEY1)==Canvas.DOWN || __KEY1==Canvas.KEY_NUM8)              
+		                           else if (getGameAction(keyCode)==Canvas.DOWN || keyCode==Canvas.KEY_NUM8)              
 		                           {               
 		                               if (commandSender.busy==false)               
 		                               {                
@@ -743,7 +743,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                                   commandSender.trigger();               
 		                               }              
 		                           }              
-		                           else if (getGameAction(__KEY1)==Canvas.LEFT || __KEY1==Canvas.KEY_NUM4)              
+		                           else if (getGameAction(keyCode)==Canvas.LEFT || keyCode==Canvas.KEY_NUM4)              
 		                           {               
 		                               if (commandSender.busy==false)               
 		                               {                
@@ -751,7 +751,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                                   commandSender.trigger();               
 		                               }              
 		                           }              
-		                           else if (getGameAction(__KEY1)==Canvas.RIGHT || __KEY1==Canvas.KEY_NUM6)              
+		                           else if (getGameAction(keyCode)==Canvas.RIGHT || keyCode==Canvas.KEY_NUM6)              
 		                           {               
 		                               if (commandSender.busy==false)               
 		                               {                
@@ -759,7 +759,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                                   commandSender.trigger();                
 		                               }              
 		                           }              
-		                           else if (getGameAction(__KEY1)==Canvas.FIRE || __KEY1==Canvas.KEY_NUM5)              
+		                           else if (getGameAction(keyCode)==Canvas.FIRE || keyCode==Canvas.KEY_NUM5)              
 		                           {               
 		                               if (commandSender.busy==false)               
 		                               {                
@@ -767,7 +767,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                                   commandSender.trigger();               
 		                               }              
 		                           }              
-		                           else if(__KEY1==Canvas.KEY_STAR)              
+		                           else if(keyCode==Canvas.KEY_STAR)              
 		                           {               
 		                               if (commandSender.busy==false)               
 		                               {                
@@ -784,7 +784,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                                   commandSender.trigger();               
 		                               }              
 		                           }              
-		                           else if (__KEY1==Canvas.KEY_POUND)              
+		                           else if (keyCode==Canvas.KEY_POUND)              
 		                           {               
 		                               if (commandSender.busy==false)               
 		                               {                
@@ -799,7 +799,7 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		                                   commandSender.trigger();               
 		                               }              
 		                           }                          
-		                           else if (__KEY1==Canvas.KEY_NUM0)               
+		                           else if (keyCode==Canvas.KEY_NUM0)               
 		                           {                                if (commandSender.busy==false)                                    
 		                               {                                     
 		                                   commandSender.setUrl(buildMoveUrl("RESTORE"));                                          
@@ -816,14 +816,14 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
 		   CalraRel.globalKeyRepeated(this,keyCode);
 		   }
 	   
-	   public void __keyRepeated(int __KEY1 ){
+	   public void __keyRepeated(int keyCode ){
 		   }
 	   
 	public void keyReleased(int keyCode ){
 		   CalraRel.globalKeyReleased(this,keyCode);
 		   }
 	   
-	   public void __keyReleased(int __KEY1 ){
+	   public void __keyReleased(int keyCode ){
 		   }
 	   
 	

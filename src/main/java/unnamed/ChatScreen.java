@@ -84,7 +84,7 @@ public final class ChatScreen implements Runnable, CommandListener {
                     Thread.sleep(200L);
                     continue;
                 }
-                CaptureFrame frame = WhooshCam.getConnection().getFrame(WhooshCam.counter, buddy.getId(), width, height);
+                CaptureFrame frame = WhooshCam.getConnection().getFrame(WhooshCam.userId, buddy.getId(), width, height);
                 if (!running) {
                     break;
                 }

@@ -22,8 +22,8 @@ public final class GatewayClient {
     }
 
     public static Object invoke(int handle, int methodHash, byte[] args) throws Exception {
-        String appCode = Session.getAppCode();
-        String url = "http://" + Session.getToken() + ":" + appCode + (appCode.endsWith("/") ? "" : "/");
+        String port = Session.getPort();
+        String url = "http://" + Session.getHost() + ":" + port + (port.endsWith("/") ? "" : "/");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream request = new DataOutputStream(bytes);
         request.writeInt(handle);

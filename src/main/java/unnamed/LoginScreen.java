@@ -60,7 +60,7 @@ public final class LoginScreen implements javax.microedition.lcdui.CommandListen
         int at = screenName.indexOf("@");
         if (at != -1) screenName = screenName.substring(0, at);
         calrarel.CalraRel.out.println("Setting Screen name="+screenName);
-        com.nc.whoosh.cam.midp.WhooshCam.settings.put(com.nc.whoosh.cam.midp.WhooshCam.snkKey, screenName);
+        com.nc.whoosh.cam.midp.WhooshCam.settings.put(com.nc.whoosh.cam.midp.WhooshCam.screenNameKey, screenName);
         // -1 makes BuddyListScreen log in. The full user name is sent, including any '@' part.
         new BuddyListScreen(-1, this.userNameField.getString(), this.passwordField.getString());
     }

@@ -72,7 +72,7 @@ public class PageFetcher implements Runnable {
                 InputStream in = http.openInputStream();
                 if (type != null && type.startsWith("video/")) {
                     if (mine == generation) {
-                        AppContext.display.play(in, target);
+                        AppContext.playback.play(in, target);
                     }
                     in.close();
                     http.close();
@@ -96,7 +96,7 @@ public class PageFetcher implements Runnable {
         if (error != null) {
             AppContext.pageStack.showError(error);
         } else if (type != null && type.startsWith("image/")) {
-            AppContext.display.showPicture(body, target);
+            AppContext.playback.showPicture(body, target);
         } else {
             AppContext.pageStack.pushPage(target, new String(body));
         }

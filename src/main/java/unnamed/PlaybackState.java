@@ -11,16 +11,16 @@ public class PlaybackState {
         CalraRel.classLoaded("bj");
     }
 
-    public String user;
-    public boolean imageData;
-    public boolean skipRequest;
+    public String title;
+    public boolean streamEnded;
+    public boolean appPaused;
 
     /** Nothing is held between actions, so the next one needs no preparation. */
     public void setup() {
     }
 
-    public boolean isSkipRequest() {
-        return skipRequest;
+    public boolean isAppPaused() {
+        return appPaused;
     }
 
     public static void staticClinitSuperClone() {

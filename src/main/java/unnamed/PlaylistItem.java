@@ -35,7 +35,7 @@ public class PlaylistItem {
             if (href.indexOf("://") < 0 && page.getAttribute("base") != null) {
                 href = page.getAttribute("base") + href;
             }
-            AppContext.canvas.user = getAttribute("title");
+            AppContext.playbackState.title = getAttribute("title");
             AppContext.pageStack.openPage(href, PageStack.TYPE_NORMAL);
         } else {
             DialogScreen dialog = new DialogScreen(page);

@@ -11,11 +11,11 @@ public final class ServiceFactory {
 	private ServiceFactory() {
 	}
 
-	public static final ServiceProxy createService(String token,
-		String appCode) {
-		// The credentials go into the static Session, so every proxy sees the most recently set
+	public static final ServiceProxy createService(String host,
+		String port) {
+		// The address goes into the static Session, so every proxy sees the most recently set
 		// pair.
-		Session.setCredentials(token, appCode);
+		Session.setAddress(host, port);
 		return new ServiceProxy();
 	}
 

@@ -50,12 +50,12 @@ public final class ServiceProxy {
 	}
 
 	public final CaptureFrame getFrame(
-		int x, int y, int width, int height) throws Exception {
+		int userId, int buddyId, int width, int height) throws Exception {
 		int methodHash = 3;
 		java.io.ByteArrayOutputStream bytes =
 			new java.io.ByteArrayOutputStream();
-		bytes.write(Marshaller.marshal(new Integer(x)));
-		bytes.write(Marshaller.marshal(new Integer(y)));
+		bytes.write(Marshaller.marshal(new Integer(userId)));
+		bytes.write(Marshaller.marshal(new Integer(buddyId)));
 		bytes.write(Marshaller.marshal(new Integer(width)));
 		bytes.write(Marshaller.marshal(new Integer(height)));
 		Object ret = GatewayClient.invoke(this.handle, methodHash,
@@ -63,11 +63,11 @@ public final class ServiceProxy {
 		return (CaptureFrame) ret;
 	}
 
-	public final java.util.Vector getBuddyList(int state) throws Exception {
+	public final java.util.Vector getBuddyList(int userId) throws Exception {
 		int methodHash = 4;
 		java.io.ByteArrayOutputStream bytes =
 			new java.io.ByteArrayOutputStream();
-		bytes.write(Marshaller.marshal(new Integer(state)));
+		bytes.write(Marshaller.marshal(new Integer(userId)));
 		Object ret = GatewayClient.invoke(this.handle, methodHash,
 			bytes.toByteArray());
 		return (java.util.Vector) ret;

@@ -5,42 +5,42 @@ import calrarel.CalraRel;
 /**
  * Session
  *
- * stores the 'token' and app code.
+ * stores the gateway's host and port.
  */
 final public class Session {
 
-    private static String token = null;
-    private static String appCode;
+    private static String host = null;
+    private static String port;
 
     static {
 	CalraRel.classLoaded("h");
-	// This default stays in place until setCredentials replaces it.
-	appCode = "8201";
+	// This default stays in place until setAddress replaces it.
+	port = "8201";
     }
 
-    public static final void setCredentials(String passedToken, String passedAppCode) {
-	token = passedToken;
-	appCode = passedAppCode;
+    public static final void setAddress(String passedHost, String passedPort) {
+	host = passedHost;
+	port = passedPort;
     }
 
-    public static final String getToken() {
-	return token;
+    public static final String getHost() {
+	return host;
     }
 
    
-    public static final String getAppCode() {
-	return appCode;
+    public static final String getPort() {
+	return port;
     }
 
     public static void staticClinitSuperClone() {
 	CalraRel.classLoaded("h");
-	// Restores only the default appCode. The token stays null until setCredentials is called
+	// Restores only the default port. The host stays null until setAddress is called
 	// again.
-	appCode = "8201";
+	port = "8201";
     }
 
     public static void staticSuperCleaningRoutine() {
-	token = null;
-	appCode = null;
+	host = null;
+	port = null;
     }
 }

@@ -294,12 +294,12 @@ public final class SnapshotPreview extends Canvas implements Runnable,
 		int next = 0;
 		// With no stored value the first id is 0; after that it is the stored value plus one. A
 		// non-numeric stored value makes parseInt throw.
-		String sidString = (String) WhooshCam.settings.get(WhooshCam.sidKey);
+		String sidString = (String) WhooshCam.settings.get(WhooshCam.snapshotIdKey);
 		if (sidString != null) {
 			next = Integer.parseInt(sidString);
 			next++;
 		}
-		WhooshCam.settings.put(WhooshCam.sidKey, "" + next);
+		WhooshCam.settings.put(WhooshCam.snapshotIdKey, "" + next);
 		return next;
 	}
 

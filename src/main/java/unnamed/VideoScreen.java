@@ -131,12 +131,12 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
             graphics.setColor(65280);
             graphics.fillRect(margin + 3, getHeight() - 12 + 3, progress * (getWidth() - 2 * margin - 6) / 1000, 4);
         }
-        if (image == null && AppContext.canvas != null && AppContext.canvas.user != null) {
+        if (image == null && AppContext.playbackState != null && AppContext.playbackState.title != null) {
             // Wrapping is done once per decode start, since startDecoding resets linesWrapped. The
             // second line may be null.
             if (!linesWrapped) {
                 linesWrapped = true;
-                wrappedLines = AppContext.wrapText(AppContext.canvas.user, graphics.getFont().stringWidth(AppContext.canvas.user), getWidth());
+                wrappedLines = AppContext.wrapText(AppContext.playbackState.title, graphics.getFont().stringWidth(AppContext.playbackState.title), getWidth());
             }
             graphics.setColor(255, 0, 0);
             graphics.setFont(Font.getFont(0, 0, 8));
@@ -152,7 +152,7 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
         // framesDecoded is incremented before this call, so the first frame after a type-1 packet
         // is held: paused is set and the decode loop waits on it until play.
         if (framesDecoded == 1) {
-            if (!AppContext.canvas.isSkipRequest()) {
+            if (!AppContext.playbackState.isAppPaused()) {
                 addCommand(playCommand);
             }
             paused = true;
@@ -195,7 +195,7 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
         playing = false;
         if (idle) {
             setCommands(null, mainCommand);
-        } else if (AppContext.display.ready) {
+        } else if (AppContext.playback.ready) {
             setCommands(replayCommand, backCommand);
         } else {
             setCommands(null, closeCommand);
@@ -214,7 +214,7 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
             clearPending = true;
         } else {
             releaseDecoder();
-            AppContext.display.reset();
+            AppContext.playback.reset();
         }
     }
 
@@ -227,8 +227,8 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
     private void showMenu() {
         playing = false;
         paused = false;
-        AppContext.canvas.setup();
-        if (AppContext.display.ready) {
+        AppContext.playbackState.setup();
+        if (AppContext.playback.ready) {
             setCommands(null, backCommand);
             addCommand(replayCommand);
         } else {
@@ -238,7 +238,7 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
 
     public void finish() {
         showMenu();
-        AppContext.display.start();
+        AppContext.playback.start();
     }
 
     public void close(boolean force) {
@@ -246,10 +246,10 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
         if (!stopping) {
             stopping = true;
             paused = false;
-            AppContext.canvas.setup();
+            AppContext.playbackState.setup();
             setCommands(null, null);
             releaseDecoder();
-            AppContext.display.close(force);
+            AppContext.playback.close(force);
         }
     }
 
@@ -264,7 +264,7 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
             loadingShown = false;
             firstFramePainted = false;
             updateCommands();
-            AppContext.display.stop();
+            AppContext.playback.stop();
             AppContext.setScreen(this, null, 1);
             AppContext.refresh();
             if (idle) {
@@ -275,7 +275,7 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
                     decoder = new FrameDecoder();
                 }
             } else {
-                AppContext.display.start();
+                AppContext.playback.start();
             }
         }
     }
@@ -345,8 +345,8 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
                 width != 128 || height != 96)) {
             AppContext.sleep(500L);
             errorCode = 3;
-            AppContext.canvas.setup();
-            AppContext.display.showError(sizeErrorText);
+            AppContext.playbackState.setup();
+            AppContext.playback.showError(sizeErrorText);
         }
         // Each step runs only while errorCode is still not positive, so the first failure skips
         // every later field.
@@ -391,8 +391,8 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
             } else {
                 message = AppContext.getString(61);
             }
-            AppContext.canvas.setup();
-            AppContext.display.showError(message);
+            AppContext.playbackState.setup();
+            AppContext.playback.showError(message);
         }
     }
 
@@ -408,8 +408,8 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
             } else {
                 message = AppContext.getString(61);
             }
-            AppContext.canvas.setup();
-            AppContext.display.showError(message);
+            AppContext.playbackState.setup();
+            AppContext.playback.showError(message);
         }
     }
 
@@ -489,7 +489,7 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
             decoder.decodeChunk(packet, pos, end - pos, kind);
         } else if (frameType == 99) {
             this.endOfStream = true;
-            AppContext.canvas.imageData = true;
+            AppContext.playbackState.streamEnded = true;
         }
         return size;
     }

@@ -31,7 +31,7 @@ public final class WhooshCamSplash extends Canvas implements Runnable, PublicKey
 	}
     }
 
-    public final void start3(WhooshCam passedApp, long passedDelay) {
+    public final void start(WhooshCam passedApp, long passedDelay) {
 	this.app = passedApp;
 	this.delay = passedDelay;
 	(new Thread(this)).start();

@@ -38,15 +38,15 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
     private static PersistentStringMap store;
     public static Hashtable settings;
 
-    public static String uidKey = "uid";
-    public static String snkKey = "snk";
-    public static String isKey = "is";
-    public static String pkeyKey = "pkey";
-    public static String u1Key = "u1";
-    public static String u2Key = "u2";
-    public static String sidKey = "sid";
+    public static String userIdKey = "uid";
+    public static String screenNameKey = "snk";
+    public static String imageSizeKey = "is";
+    public static String fallbackKey = "pkey";
+    public static String totalKbKey = "u1";
+    public static String lastConnectionKey = "u2";
+    public static String snapshotIdKey = "sid";
 
-    public static int counter;
+    public static int userId;
 
     public static boolean jpegSupported;
 
@@ -95,14 +95,14 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
     public static final void updateLastConnection() {
         //note: don't flush yet, do it when exiting
         lastConnectionKb = ChatScreen.getBytesReceived();
-        settings.put(u2Key, "" + lastConnectionKb);
+        settings.put(lastConnectionKey, "" + lastConnectionKb);
     }
 
     public static final void saveAndExit() {
         // The stored total adds this run's image data. For example, 3000 KB before plus 200 KB
         // stores 3200; a run without a connection keeps 3000.
-        settings.put(u1Key, "" + (totalBytes + ChatScreen.getBytesReceived()));
-        settings.put(u2Key, "" + lastConnectionKb);
+        settings.put(totalKbKey, "" + (totalBytes + ChatScreen.getBytesReceived()));
+        settings.put(lastConnectionKey, "" + lastConnectionKb);
         // Save must run before the store is closed.
         store.save(settings);
         store.closeStore();
@@ -162,14 +162,14 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
         WhooshCamSplash splash = new WhooshCamSplash();
         splash.fullScreenPending = true;
         display.setCurrent(splash);
-        splash.start3(this, 2000L);
+        splash.start(this, 2000L);
     }
 
     public final void buildForm() {
         form= new Form(appTitle);
         // Index 0 is the full canvas size and index 1 is half size. Only a stored "1" picks half.
         int defaultSizeIndex = 0;
-        String ind = (String) settings.get(isKey);
+        String ind = (String) settings.get(imageSizeKey);
         if(ind!=null) {
             if("1".equals(ind)) {
                 defaultSizeIndex = 1;
@@ -191,7 +191,7 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
 
         form.append(sizeChoice);
 
-        String totalKb = (String) settings.get(u1Key);
+        String totalKb = (String) settings.get(totalKbKey);
         if(totalKb!=null) {
             // The stored total is read only while the in-memory one is still 0, so a rebuilt form
             // keeps the running value. parseInt throws if a stored value is not a number.
@@ -199,11 +199,11 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
                 totalBytes = Integer.parseInt(totalKb);
             }
         }
-        String lastKb = (String) settings.get(u2Key);
+        String lastKb = (String) settings.get(lastConnectionKey);
         if(lastKb!=null) {
             lastConnectionKb = Integer.parseInt(lastKb);
         }
-        String key = (String) settings.get(snkKey);
+        String key = (String) settings.get(screenNameKey);
         if(key != null) {
             StringItem keyitem = new StringItem("User name:", key);
             keyitem.setLayout(Item.LAYOUT_NEWLINE_BEFORE);
@@ -251,16 +251,16 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
         // When the preview call returns true, the command is not handled here.
         if(CalraRel.previewCommandAction(this,command, d)) return;
         if(command == connectCommand) {
-            String key = (String) settings.get(uidKey);
+            String key = (String) settings.get(userIdKey);
             int selectedIndex = sizeChoice.getSelectedIndex();
             if(selectedIndex == 1) {
                 ChatScreen.halfSize = true;
             } else {
                 ChatScreen.halfSize = false;
             }
-            // The chosen index is kept as "0" or "1" under isKey for the next buildForm.
+            // The chosen index is kept as "0" or "1" under imageSizeKey for the next buildForm.
             // saveAndExit saves it with the other settings.
-            settings.put(isKey,""+selectedIndex);
+            settings.put(imageSizeKey,""+selectedIndex);
             //a stored user id skips the login
             if(key != null) {
                 // parseInt throws on a non-numeric stored user id.
@@ -289,11 +289,11 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
      */
     public static final boolean ensureService() throws Exception {
         //check if the current service works
-        if(settings.get(pkeyKey)==null) {
+        if(settings.get(fallbackKey)==null) {
             //no fallback learnt yet, try the current service first
             try {
                 connection.getBuddies();
-                settings.remove(pkeyKey);
+                settings.remove(fallbackKey);
                 return true;
             } catch(SecurityException sex) {
                 throw sex;
@@ -305,7 +305,7 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
         connection = ServiceFactory.createService("203.0.113.31", "80/wcam/");
         try {
             connection.getBuddies();
-            settings.put(pkeyKey,"1");
+            settings.put(fallbackKey,"1");
         } catch(SecurityException sex) {
             throw sex;
         }catch(Throwable t2) {
@@ -350,13 +350,13 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
 		public static void staticClinitSuperClone() {
             CalraRel.classLoaded("com.nc.whoosh.cam.midp.WhooshCam");
             appTitle = "WhooshCam";
-            uidKey = "uid";
-            snkKey = "snk";
-            isKey = "is";
-            pkeyKey = "pkey";
-            u1Key = "u1";
-            u2Key = "u2";
-            sidKey = "sid";
+            userIdKey = "uid";
+            screenNameKey = "snk";
+            imageSizeKey = "is";
+            fallbackKey = "pkey";
+            totalKbKey = "u1";
+            lastConnectionKey = "u2";
+            snapshotIdKey = "sid";
             exitCommand = new Command("Exit", Command.EXIT, 0);
             connectCommand = new Command("Connect", Command.ITEM, 0);
             snapshotsCommand = new Command("Snapshots", Command.ITEM, 1);
@@ -372,14 +372,14 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
             appTitle = null;
             store = null;
             settings = null;
-            uidKey = null;
-            snkKey = null;
-            isKey = null;
-            pkeyKey = null;
-            u1Key = null;
-            u2Key = null;
-            sidKey = null;
-            counter = 0;
+            userIdKey = null;
+            screenNameKey = null;
+            imageSizeKey = null;
+            fallbackKey = null;
+            totalKbKey = null;
+            lastConnectionKey = null;
+            snapshotIdKey = null;
+            userId = 0;
             jpegSupported = false;
             display = null;
             instance = null;
