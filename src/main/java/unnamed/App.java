@@ -229,7 +229,7 @@ public class App extends FakeMIDlet implements CommandListener{
 
     public void pauseApp() {}
 
-    public void destroyApp(boolean arg0) {}
+    public void destroyApp(boolean unconditional) {}
 
     public static void exitApp(){
         instance.destroyApp(true);
@@ -242,9 +242,9 @@ public class App extends FakeMIDlet implements CommandListener{
 		webcamList = new List(getText(45), List.IMPLICIT);
 		CamListEntry[] list = CamListEntry.getCategoryCounts();
 		
-		String temp1;
+		String label;
 		
-		String temp2, temp3;
+		String iconIndex, camCount;
         
         int count = list.length;
         
@@ -255,18 +255,18 @@ public class App extends FakeMIDlet implements CommandListener{
 		webcamList.append(getText(51), 
                           Utils.cropByTag(listIcon, iconKey, "fld", 16, 16));
 
-        temp1 = getText(1); // favorites list
-		webcamList.append(temp1, 
+        label = getText(1); // favorites list
+		webcamList.append(label, 
                           Utils.cropByTag(listIcon, iconKey, "fvr", 16, 16));
         
         for(int i=2; i<count; i++){
                 
-			temp3 = list[i].name;
-			temp2 = Utils.getValue(list[i].category, "c");
-			temp1 = list[i].description + " (" + temp3 + ")";
+			camCount = list[i].name;
+			iconIndex = Utils.getValue(list[i].category, "c");
+			label = list[i].description + " (" + camCount + ")";
 			
-			webcamList.append(temp1, icons[Integer.parseInt(temp2)]);
-            webcamIds[i] = "" + Integer.parseInt(temp2);
+			webcamList.append(label, icons[Integer.parseInt(iconIndex)]);
+            webcamIds[i] = "" + Integer.parseInt(iconIndex);
 		}
 		
 		webcamList.addCommand(backCommand);
@@ -281,7 +281,7 @@ public class App extends FakeMIDlet implements CommandListener{
         
         resultList = new List(header, List.IMPLICIT);
         
-        String temp2;
+        String iconIndex;
         
         Vector list = null;
         
@@ -309,9 +309,9 @@ public class App extends FakeMIDlet implements CommandListener{
             
             CamListEntry ws = (CamListEntry)(list.elementAt(i));
             
-            temp2 = Utils.getValue(ws.category, "c");
+            iconIndex = Utils.getValue(ws.category, "c");
             
-            resultList.append(ws.description, icons[Integer.parseInt(temp2)]);
+            resultList.append(ws.description, icons[Integer.parseInt(iconIndex)]);
 
             resultUrls[i] = ws.name;
             resultKeys[i] = ws.category;
@@ -332,7 +332,7 @@ public class App extends FakeMIDlet implements CommandListener{
         resultList.setCommandListener(this);
     }
 	
-	public final void showEditForm(String title, String category, String value1, String value2){
+	public final void showEditForm(String title, String category, String address, String description){
 		
 		char tempChar='0';
 		    
@@ -365,22 +365,22 @@ public class App extends FakeMIDlet implements CommandListener{
 
         boolean addName = true;
         
-        if(null != value1){
+        if(null != address){
             
-            tempChar = value1.charAt(0);
+            tempChar = address.charAt(0);
             
             // values starting with a digit get no name field
             if('0'<=tempChar && tempChar<='9'){
                 addName = false;
             }else{
-                nameField.setString(value1);
+                nameField.setString(address);
             }
         }
         
         if(addName)
 		{ editForm.append(nameField); }
 
-        if(null != value2){ valueField.setString(value2); }
+        if(null != description){ valueField.setString(description); }
         editForm.append(valueField);
         
         editForm.append(typeChoice);
@@ -432,11 +432,11 @@ public class App extends FakeMIDlet implements CommandListener{
     
     /*
      Creates the registration form, or releases it and its fields when
-     what is false.
+     create is false.
     */
-    public final Displayable createRegisterForm(boolean what, String title){
+    public final Displayable createRegisterForm(boolean create, String title){
      
-        if (what) {
+        if (create) {
             registerForm = new Form(title);
             
             loginField = new TextField(getText(31), "", 25, TextField.ANY);
@@ -502,7 +502,7 @@ public class App extends FakeMIDlet implements CommandListener{
     
     public final void loadTexts(String fileName){
         
-		String temp="";
+		String line="";
 
 		String[] values = new String[texts.length+choiceTexts.length];
 			
@@ -511,18 +511,18 @@ public class App extends FakeMIDlet implements CommandListener{
 	   
 			while (true){
 	
-				temp=readLine(in);
+				line=readLine(in);
 
-				if (null == temp)
+				if (null == line)
 				break;
 
-				if("".equals(temp) || temp.startsWith(";") || temp.startsWith("#"))
+				if("".equals(line) || line.startsWith(";") || line.startsWith("#"))
 				continue;
 
-				int start = temp.indexOf("=");
+				int start = line.indexOf("=");
 
 				if(-1 != start)
-				values[Integer.parseInt(temp.substring(0,start))] = temp.substring(start+1);
+				values[Integer.parseInt(line.substring(0,start))] = line.substring(start+1);
 
 			}    
 			
@@ -633,7 +633,7 @@ public class App extends FakeMIDlet implements CommandListener{
     
     //##################################################################################
     
-    public final void handleResponse(boolean mode){
+    public final void handleResponse(boolean success){
         
         if (null != HttpDownloader.worker){
 	
@@ -643,7 +643,7 @@ public class App extends FakeMIDlet implements CommandListener{
     		if (connectMode == 3) // get id
         	{
 				String url;
-    			if(mode){
+    			if(success){
 				url = new String(HttpDownloader.downloadedData).trim();
 				cache.put(pendingId, url);
 				loader.startDownload(url,0);
@@ -655,7 +655,7 @@ public class App extends FakeMIDlet implements CommandListener{
 			else if(connectMode == 0 ) //view image
         	{
         	
-        		if(mode){
+        		if(success){
         		
 					viewScreen.loadImage(
 						HttpDownloader.downloadedData);							
@@ -667,7 +667,7 @@ public class App extends FakeMIDlet implements CommandListener{
 			else if(connectMode == 1 ) //registration
         	{
                      
-              	if(mode){
+              	if(success){
               		
               		String response = new String(HttpDownloader.downloadedData).trim();
               		boolean authentified = response.startsWith("1");
@@ -742,29 +742,29 @@ public class App extends FakeMIDlet implements CommandListener{
         else {
             
             int l = s.length(), 
-                s1 = -1,
-                s2 = -1,
-                c = 0;
+                atIndex = -1,
+                dotIndex = -1,
+                atCount = 0;
             
             // check for arob syntax
             
             for (int i=0; i<l; i++){
                 
                 if ( arob.charAt(0)==s.charAt(i) ) {
-                    c++;
-                    s1 = i;
+                    atCount++;
+                    atIndex = i;
                 }
                 else 
-                    if (poin.charAt(0)==s.charAt(i)) s2 = i;
+                    if (poin.charAt(0)==s.charAt(i)) dotIndex = i;
             }
             
-            if (c!=1) return false;
+            if (atCount!=1) return false;
             
-            if (s1>=s2) return false;
+            if (atIndex>=dotIndex) return false;
             
             if (l<=6) return false;
             
-            if (s2!=l-3 && s2!=l-4 ) return false;
+            if (dotIndex!=l-3 && dotIndex!=l-4 ) return false;
         }
         return true;
     }
@@ -772,8 +772,8 @@ public class App extends FakeMIDlet implements CommandListener{
     // command event handler
     
     
-    public void commandAction(javax.microedition.lcdui.Command c,
-            javax.microedition.lcdui.Displayable d) {
+    public void commandAction(Command c,
+            Displayable d) {
 
         boolean previewProcessed = CalraRel.previewCommandAction(this, c, d);
         
@@ -876,9 +876,9 @@ public class App extends FakeMIDlet implements CommandListener{
                 if (0 != position){
                     
                     String url = resultUrls[position -1];
-                    String val1 = resultList.getString(position); // value
-                    String val2 = resultKeys[position -1]; // key
-                    showEditForm(getText(49), val2, url, val1);     
+                    String description = resultList.getString(position);
+                    String category = resultKeys[position -1];
+                    showEditForm(getText(49), category, url, description);     
                     editMode=1;
                     display.setCurrent(editForm);
                     return;
@@ -906,7 +906,7 @@ public class App extends FakeMIDlet implements CommandListener{
                 else
                 {
                     String url = resultUrls[position-1],
-                            temp;
+                            getIdUrl;
                     if (url.startsWith("http://"))
                     {
                         loader.startDownload(url,0);
@@ -921,12 +921,12 @@ public class App extends FakeMIDlet implements CommandListener{
                             
                         }else{
                             pendingId = url;
-                            temp = "http://www.camserver.example:80/mg/getid.php?"
+                            getIdUrl = "http://www.camserver.example:80/mg/getid.php?"
                                 + "login=" + Utils.urlEncode(login) + "&"
                                 + "version=" + getAppProperty("MIDlet-Version") + "&"
                                     + "passw=" + Utils.urlEncode(password) + "&"
                                     + "id=" + Utils.urlEncode(url);
-                            loader.startDownload(temp,3);
+                            loader.startDownload(getIdUrl,3);
                         }
                         
                     }else{
@@ -1045,7 +1045,7 @@ public class App extends FakeMIDlet implements CommandListener{
 			if(c.equals(backCommand))
 			{
 	            position = resultList.getSelectedIndex();	
-	        	String val1 = resultList.getString(position); // value
+	        	String description = resultList.getString(position);
             }
 			
 			
@@ -1069,7 +1069,7 @@ public class App extends FakeMIDlet implements CommandListener{
                 
                if(isValidLogin(login, 3) && isValidLogin(password, 6) && isValidEmail(email)) 
                { 
-                   String temp = "http://www.camserver.example:80/mg/reg.php?"
+                   String registerUrl = "http://www.camserver.example:80/mg/reg.php?"
                                 + "login=" + Utils.urlEncode(login) + "&"
                                 + "passw=" + Utils.urlEncode(password) + "&" 
                                 + "email=" + Utils.urlEncode(email) + "&"
@@ -1079,7 +1079,7 @@ public class App extends FakeMIDlet implements CommandListener{
                                 + "w=" + ImageViewCanvas.viewWidth + "&"
                                 + "h=" + ImageViewCanvas.viewHeight + "&"
                                 + "mem=" + Runtime.getRuntime().freeMemory();
-                      loader.startDownload(temp,1);
+                      loader.startDownload(registerUrl,1);
                       
                 } else {
                     showMessage(getText(37), getText(38) + '\n' + getText(39) + '\n' + getText(8), registerForm);

@@ -175,10 +175,10 @@ public final class CamListEntry
 		Enumeration keys = categories.keys();
 		while (keys.hasMoreElements()) {
 			String key = (String)keys.nextElement();
-			int catCount = ((Integer)(Integer)categories.get(key)).intValue();
+			int catCount = ((Integer)categories.get(key)).intValue();
 			int nameIndex = Integer.parseInt(key);
 			String catName = App.choiceTexts[nameIndex];
-			list[index++] = new CamListEntry(String.valueOf(catCount), catName, "c=".concat(String.valueOf(key)));
+			list[index++] = new CamListEntry(String.valueOf(catCount), catName, "c=".concat(key));
 		}
 		return Utils.sortByCategory(2, list);
 	}
@@ -228,7 +228,7 @@ public final class CamListEntry
 		return null;
 	}
 	
-	public static void staticClinitSuperClone/* clinit */() {
+	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("w");
 		reader = null;
 	}
