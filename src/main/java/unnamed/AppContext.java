@@ -114,7 +114,7 @@ public class AppContext extends FakeMIDlet implements CommandListener {
     }
 
     /** A message alert over the current screen. */
-    public static void displayAlert(String title, String text, AlertType type, int timeout) {
+    public static void showMessage(String title, String text, AlertType type, int timeout) {
         Alert alert = new Alert(title, text, null, type);
         alert.setTimeout(timeout);
         synchronized (shown) {
@@ -126,16 +126,8 @@ public class AppContext extends FakeMIDlet implements CommandListener {
         }
     }
 
-    public static void showMessage(String title, String text, AlertType type, int timeout) {
-        displayAlert(title, text, type, timeout);
-    }
-
-    public static void showAlert(String title, String text, AlertType type, int timeout) {
-        displayAlert(title, text, type, timeout);
-    }
-
     /** Takes a screen away; the screen beneath shows again. */
-    public static void displayAlert(ScreenSource source, Alert alert) {
+    public static void hideScreen(ScreenSource source) {
         synchronized (shown) {
             int i = shown.indexOf(source);
             if (i >= 0) {
@@ -147,7 +139,7 @@ public class AppContext extends FakeMIDlet implements CommandListener {
     }
 
     /** Shows a screen at a level, with an alert in front when given. */
-    public static void displayAlert(ScreenSource source, Alert alert, int level) {
+    public static void showScreen(ScreenSource source, Alert alert, int level) {
         synchronized (shown) {
             int i = shown.indexOf(source);
             if (i >= 0) {
@@ -158,22 +150,6 @@ public class AppContext extends FakeMIDlet implements CommandListener {
             levels.addElement(new Integer(level));
             showTop(top() == source ? alert : null);
         }
-    }
-
-    public static void display(ScreenSource source, ScreenSource unused) {
-        displayAlert(source, (Alert) null);
-    }
-
-    public static void display(ScreenSource source, ScreenSource unused, int level) {
-        displayAlert(source, null, level);
-    }
-
-    public static void setScreen(ScreenSource source, Alert alert) {
-        displayAlert(source, alert);
-    }
-
-    public static void setScreen(ScreenSource source, Alert alert, int level) {
-        displayAlert(source, alert, level);
     }
 
     private static ScreenSource top() {
@@ -257,15 +233,7 @@ public class AppContext extends FakeMIDlet implements CommandListener {
         return lines;
     }
 
-    public static String[] wrapText(String text, int textWidth, int screenWidth) {
-        return wrapLines(text, textWidth, screenWidth);
-    }
-
     /** The shown video takes away the wait screen that opened it. */
-    public static void refresh() {
-        clearLoading();
-    }
-
     public static void clearLoading() {
         pageStack.cancelHide();
     }

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import calrarel.CalraRel;
 
@@ -29,7 +30,7 @@ public class DialogScreen implements ScreenSource, CommandListener {
    public Command primaryCommand = null;
    public Command listSelectCommand = null;
    private int type;
-   private int alertType;
+   private int level;
    private Screen screen;
    private List list;
    private Form form;
@@ -67,7 +68,7 @@ public class DialogScreen implements ScreenSource, CommandListener {
       this.lock = new Object();
       // Used by showAlertAndWait until showAlertWithType replaces it; the new value then stays for
       // later calls.
-      this.alertType = 1;
+      this.level = 1;
       this.eventHandler = new CommandDispatcher(this);
    }
 
@@ -91,47 +92,45 @@ public class DialogScreen implements ScreenSource, CommandListener {
          e.printStackTrace();
       }
 
-      // MIDP TextField constraints: ANY, EMAILADDR, NUMERIC, PHONENUMBER, PASSWORD,
-      // PASSWORD|NUMERIC for "pin", and URL. An unknown or null inputType keeps the current
-      // constraints.
+      // An unknown or null inputType keeps the current constraints.
       if(inputType != null) {
          if(inputType.equals("any")) {
-            this.textBox.setConstraints(0);
+            this.textBox.setConstraints(TextField.ANY);
          } else if(inputType.equals("email")) {
-            this.textBox.setConstraints(1);
+            this.textBox.setConstraints(TextField.EMAILADDR);
          } else if(inputType.equals("number")) {
-            this.textBox.setConstraints(2);
+            this.textBox.setConstraints(TextField.NUMERIC);
          } else if(inputType.equals("phone")) {
-            this.textBox.setConstraints(3);
+            this.textBox.setConstraints(TextField.PHONENUMBER);
          } else if(inputType.equals("password")) {
-            this.textBox.setConstraints(65536);
+            this.textBox.setConstraints(TextField.PASSWORD);
          } else if(inputType.equals("pin")) {
-            this.textBox.setConstraints(65538);
+            this.textBox.setConstraints(TextField.PASSWORD | TextField.NUMERIC);
          } else if(inputType.equals("url")) {
-            this.textBox.setConstraints(4);
+            this.textBox.setConstraints(TextField.URL);
          }
       }
 
    }
 
    public void addCommand(Command command) {
-      ((Displayable)this.screen).addCommand(command);
+      this.screen.addCommand(command);
    }
 
    public void createScreen(int screenType, String title, String okLabel, String backLabel, int choiceType) {
       this.type = screenType;
       if(screenType == TYPE_LIST) {
-         // Type 3 is List.IMPLICIT, so a selection fires List.SELECT_COMMAND, kept in
-         // listSelectCommand for callers to compare.
-         this.list = new List(title, 3);
+         // An implicit list's selection fires List.SELECT_COMMAND, kept in listSelectCommand for
+         // callers to compare.
+         this.list = new List(title, List.IMPLICIT);
          this.screen = this.list;
          this.listSelectCommand = List.SELECT_COMMAND;
       } else if(screenType == TYPE_FORM) {
          this.form = new Form(title);
          this.screen = this.form;
       } else if(screenType == TYPE_TEXT) {
-         // '@' is 64, the starting maximum size.
-         this.textBox = new TextBox(title, (String)null, '@', 0);
+         // 64 is the starting maximum size.
+         this.textBox = new TextBox(title, null, 64, TextField.ANY);
          this.screen = this.textBox;
       } else if(screenType == TYPE_CHOICE) {
          // The form's only item is this group at index 0; appendItem, isSelected and getItemText
@@ -144,17 +143,17 @@ public class DialogScreen implements ScreenSource, CommandListener {
       }
 
       if(okLabel != null) {
-         // Command types 4 (OK) and 2 (BACK), both at priority 1.
-         this.primaryCommand = new Command(okLabel, 4, 1);
-         ((Displayable)this.screen).addCommand(this.primaryCommand);
+         // Both commands have priority 1.
+         this.primaryCommand = new Command(okLabel, Command.OK, 1);
+         this.screen.addCommand(this.primaryCommand);
       }
 
       if(backLabel != null) {
-         this.backCommand = new Command(backLabel, 2, 1);
-         ((Displayable)this.screen).addCommand(this.backCommand);
+         this.backCommand = new Command(backLabel, Command.BACK, 1);
+         this.screen.addCommand(this.backCommand);
       }
 
-      ((Displayable)this.screen).setCommandListener(this.eventHandler);
+      this.screen.setCommandListener(this.eventHandler);
    }
 
    /**
@@ -234,13 +233,13 @@ public class DialogScreen implements ScreenSource, CommandListener {
       }
    }
 
-   public void showAlert(Alert alert) {
-      AppContext.displayAlert(this, alert);
+   public void hide() {
+      AppContext.hideScreen(this);
       this.eventHandler.stop();
    }
 
    public void showAlertAsync(Alert alert) {
-      AppContext.displayAlert(this, alert, 1);
+      AppContext.showScreen(this, alert, 1);
    }
 
    /**
@@ -249,7 +248,7 @@ public class DialogScreen implements ScreenSource, CommandListener {
     */
    public Command showAlertAndWait(Alert alert) {
       this.waiting = true;
-      AppContext.displayAlert(this, alert, this.alertType);
+      AppContext.showScreen(this, alert, this.level);
       synchronized(this.lock) {
          try {
             while(this.waiting) {
@@ -262,8 +261,8 @@ public class DialogScreen implements ScreenSource, CommandListener {
       return this.result;
    }
 
-   public Command showAlertWithType(Alert alert, int alertType) {
-      this.alertType = alertType;
+   public Command showAlertWithType(Alert alert, int level) {
+      this.level = level;
       return this.showAlertAndWait(alert);
    }
 
@@ -283,7 +282,7 @@ public class DialogScreen implements ScreenSource, CommandListener {
                }
             }
          } else {
-            this.listener.commandAction(command, (Displayable)null);
+            this.listener.commandAction(command, null);
          }
       }
 

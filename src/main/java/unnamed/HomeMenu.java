@@ -68,7 +68,7 @@ public class HomeMenu implements CommandListener
 		
 		if ( cmd == menu.backCommand )
 		{
-			menu.showAlert( (Alert) null);
+			menu.hide();
 			if ( AppContext.pageStack.getPageCount() == 1 )
 				AppContext.exit();
 			return;
@@ -80,12 +80,12 @@ public class HomeMenu implements CommandListener
 		{
 			AppContext.pageStack.openPage( AppContext.homePage,
 				PageStack.TYPE_NORMAL);
-			menu.showAlert( (Alert) null);
+			menu.hide();
 		}
 		else if ( menu.getItemText(0).equals(AppContext.getString( 73 )) )
 		{
 			AppContext.pageStack.openPage( AppContext.lastOpened, PageStack.TYPE_NORMAL);
-			menu.showAlert( (Alert) null);
+			menu.hide();
 		}
 		else if ( menu.getItemText(0).equals(AppContext.getString( 3 )) )
 		{
@@ -114,7 +114,7 @@ public class HomeMenu implements CommandListener
 					// cleared once shown.
 					cmd = pages.showAlertAndWait( errorAlert);
 					errorAlert = null;
-					pages.showAlert( (Alert) null);
+					pages.hide();
 					if ( cmd == pages.primaryCommand )
 						errorAlert = promptForPage( null, null);
 					else if ( cmd == pages.backCommand )
@@ -139,7 +139,7 @@ public class HomeMenu implements CommandListener
 				errorAlert = null;
 				// Read before the dialog is dismissed on the next line.
 				String selected = pages.getItemText(0);
-				pages.showAlert( (Alert) null);
+				pages.hide();
 				
 				if ( cmd == pages.primaryCommand || cmd == List.SELECT_COMMAND )
 				{
@@ -147,7 +147,7 @@ public class HomeMenu implements CommandListener
 						AppContext.recordStore.readValue(RecordStoreHelper.FAVORITES_KEY, selected),
 						PageStack.TYPE_ALERT);
 					back = true;
-					menu.showAlert( (Alert) null);
+					menu.hide();
 				}
 				else if ( cmd == delete )
 				{
@@ -196,12 +196,12 @@ public class HomeMenu implements CommandListener
 				AppContext.recordStore.writeRecord( RecordStoreHelper.SETTINGS_KEY,
 					RecordStoreHelper.LAST_OPEN_KEY, addr);
 				AppContext.pageStack.openPage( addr, PageStack.TYPE_BARRIER);
-				settings.showAlert( (Alert) null);
-				menu.showAlert( (Alert) null);
+				settings.hide();
+				menu.hide();
 			}
 			else
 			{
-				settings.showAlert( (Alert) null);
+				settings.hide();
 			}
 		}
 		else if ( menu.getItemText(0).equals(AppContext.getString( 6 )) )
@@ -230,7 +230,7 @@ public class HomeMenu implements CommandListener
 				
 				cmd = pin.showAlertAndWait( errorAlert);
 				errorAlert = null;
-				pin.showAlert( (Alert) null);
+				pin.hide();
 				
 				if ( cmd == pin.backCommand )
 				{
@@ -342,7 +342,7 @@ public class HomeMenu implements CommandListener
 			
 			terms.appendItem( text, null);
 			terms.showAlertAndWait( null);
-			terms.showAlert( (Alert) null);
+			terms.hide();
 		}
 		else if ( menu.getItemText(0).equals(AppContext.getString( 8 )) )
 		{
@@ -358,11 +358,11 @@ public class HomeMenu implements CommandListener
 			about.appendItem( text, null);
 			
 			about.showAlertAndWait( null);
-			about.showAlert( (Alert) null);
+			about.hide();
 		}
 		else if ( menu.getItemText(0).equals(AppContext.getString( 9 )) )
 		{
-			menu.showAlert( (Alert) null);
+			menu.hide();
 			AppContext.exit();
 		}
 		
@@ -396,7 +396,7 @@ public class HomeMenu implements CommandListener
 			addrDialog.appendItem( "http://", null);
 			Command addrCmd = addrDialog.showAlertAndWait( null);
 			addr = addrDialog.getItemText(0);
-			addrDialog.showAlert( (Alert) null);
+			addrDialog.hide();
 			// Backing out of the address dialog returns null, so no outcome alert follows.
 			if ( addrCmd == addrDialog.backCommand )
 				return null;
@@ -458,7 +458,7 @@ public class HomeMenu implements CommandListener
 			else
 				stop = true;
 			
-			pageNameDialog.showAlert( (Alert) null);
+			pageNameDialog.hide();
 			if ( errorAlert != null )
 				AppContext.showMessage("", errorAlert.getString(), errorAlert.getType(), errorAlert.getTimeout());
 		}
@@ -476,7 +476,7 @@ public class HomeMenu implements CommandListener
 		
 		confirm.appendItem( msg, null);
 		Command returnCmd = confirm.showAlertAndWait( null);
-		confirm.showAlert( (Alert) null);
+		confirm.hide();
 		return returnCmd == confirm.primaryCommand;
 	}
 	
@@ -500,7 +500,7 @@ public class HomeMenu implements CommandListener
 		
 		Command returnCmd = pinDialog.showAlertAndWait( errorAlert);
 		String text = pinDialog.getItemText(0);
-		pinDialog.showAlert( (Alert) null);
+		pinDialog.hide();
 		
 		if ( returnCmd == pinDialog.primaryCommand )
 			return text;

@@ -174,7 +174,7 @@ public class PageLoader implements CommandListener {
 			} catch (IllegalArgumentException ex) {
 				// An IllegalArgumentException carries a message worth showing for 2000 ms; any
 				// other failure drops back without a message.
-				AppContext.showAlert(AppContext.getString(55), ex.getMessage(), AlertType.ERROR, 2000);
+				AppContext.showMessage(AppContext.getString(55), ex.getMessage(), AlertType.ERROR, 2000);
 				return false; // drop to old page stack
 			} catch (Exception ex) {
 				return false; // drop to old page stack
@@ -187,7 +187,7 @@ public class PageLoader implements CommandListener {
 				dialog.createScreen(DialogScreen.TYPE_FORM, AppContext.getString(49), null, AppContext.getString(72), 0);
 				dialog.appendItem(AppContext.pendingUrl, null);
 				dialog.showAlertAndWait(null);
-				dialog.showAlert((Alert) null);
+				dialog.hide();
 				// Cleared so the pending url is shown only once.
 				AppContext.pendingUrl = null;
 			}
@@ -287,7 +287,7 @@ public class PageLoader implements CommandListener {
 			loaded = false;
 			items = null;
 			if (menu != null) {
-				menu.showAlert((Alert) null);
+				menu.hide();
 			}
 			menu = null;
 		}

@@ -191,7 +191,7 @@ public class PageStack {
    public void openPage(String url, int pageType) {
       // openPageFull resets pageType to TYPE_NORMAL, so the requested type has to be set after
       // this call.
-      this.openPageFull(url, (String)null, 0, 0, false, (WaitCallback)null, (String)null, (String)null);
+      this.openPageFull(url, null, 0, 0, false, null, null, null);
       this.pageType = pageType;
    }
 
@@ -216,7 +216,7 @@ public class PageStack {
       this.state = STATE_IDLE;
       this.closed = false;
       this.ensureWaitScreen();
-      AppContext.browser.navigate((String)null);
+      AppContext.browser.navigate(null);
    }
 
    public void setState(int state) {
@@ -286,7 +286,7 @@ public class PageStack {
       }
 
       this.hideWaitScreen();
-      AppContext.displayAlert(AppContext.getString(55), message, AlertType.ERROR, 2000);
+      AppContext.showMessage(AppContext.getString(55), message, AlertType.ERROR, 2000);
    }
 
    public void close() {

@@ -80,15 +80,15 @@ public class PlaybackSession implements Runnable {
             reset();
         } else {
             closed = true;
-            AppContext.setScreen(screen, null);
+            AppContext.hideScreen(screen);
         }
     }
 
     public void showError(String message) {
         closed = true;
-        AppContext.setScreen(screen, null);
+        AppContext.hideScreen(screen);
         AppContext.clearLoading();
-        AppContext.displayAlert(AppContext.getString(55), message, AlertType.ERROR, 3000);
+        AppContext.showMessage(AppContext.getString(55), message, AlertType.ERROR, 3000);
     }
 
     public static void staticClinitSuperClone() {

@@ -43,7 +43,7 @@ public class PlaylistItem {
             dialog.createScreen(DialogScreen.TYPE_FORM, title != null ? title : "", null, AppContext.getString(39), 0);
             dialog.appendItem(source.substring(startIndex, Math.max(startIndex, endIndex + 1)).trim(), null);
             dialog.showAlertAndWait(null);
-            dialog.showAlert((Alert) null);
+            dialog.hide();
         }
     }
 }

@@ -60,13 +60,12 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
     public VideoScreen() {
         this.screenWidth = getWidth();
         this.screenHeight = getHeight();
-        // The command types are the MIDP constants STOP (6), OK (4) and BACK (2).
-        this.mainCommand = new Command(AppContext.getString(40), 6, 1);
-        this.pauseCommand = new Command(AppContext.getString(41), 4, 1);
-        this.playCommand = new Command(AppContext.getString(42), 4, 1);
-        this.closeCommand = new Command(AppContext.getString(72), 2, 1);
-        this.replayCommand = new Command(AppContext.getString(43), 4, 1);
-        this.backCommand = new Command(AppContext.getString(28), 2, 1);
+        this.mainCommand = new Command(AppContext.getString(40), Command.STOP, 1);
+        this.pauseCommand = new Command(AppContext.getString(41), Command.OK, 1);
+        this.playCommand = new Command(AppContext.getString(42), Command.OK, 1);
+        this.closeCommand = new Command(AppContext.getString(72), Command.BACK, 1);
+        this.replayCommand = new Command(AppContext.getString(43), Command.OK, 1);
+        this.backCommand = new Command(AppContext.getString(28), Command.BACK, 1);
         addCommand(this.mainCommand);
         this.commandListener = new CommandDispatcher(this);
         setCommandListener(this.commandListener);
@@ -136,10 +135,10 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
             // second line may be null.
             if (!linesWrapped) {
                 linesWrapped = true;
-                wrappedLines = AppContext.wrapText(AppContext.playbackState.title, graphics.getFont().stringWidth(AppContext.playbackState.title), getWidth());
+                wrappedLines = AppContext.wrapLines(AppContext.playbackState.title, graphics.getFont().stringWidth(AppContext.playbackState.title), getWidth());
             }
             graphics.setColor(255, 0, 0);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.drawString(wrappedLines[0], 1, 1, 0);
             if (wrappedLines[1] != null) {
                 graphics.drawString(wrappedLines[1], 1, graphics.getFont().getHeight(), 0);
@@ -265,8 +264,8 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
             firstFramePainted = false;
             updateCommands();
             AppContext.playback.stop();
-            AppContext.setScreen(this, null, 1);
-            AppContext.refresh();
+            AppContext.showScreen(this, null, 1);
+            AppContext.clearLoading();
             if (idle) {
                 // Masking off the low byte leaves the upper three bytes. Any value from 256 to 511
                 // (for example 261 & ~0xFF = 256) gets no decoder, so frame packets for it pass
@@ -283,7 +282,7 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
     private void releaseDecoder() {
         if (started) {
             decoder = null;
-            AppContext.setScreen(this, null);
+            AppContext.hideScreen(this);
             started = false;
         }
     }

@@ -38,8 +38,8 @@ public class WaitScreen extends FullCn implements Runnable, CommandListener, Scr
       this.messages = null;
       this.running = true;
       this.messages = new String[2];
-      this.okCommand = new Command(AppContext.getString(28), 2, 1);
-      this.cancelCommand = new Command(AppContext.getString(9), 7, 1);
+      this.okCommand = new Command(AppContext.getString(28), Command.BACK, 1);
+      this.cancelCommand = new Command(AppContext.getString(9), Command.EXIT, 1);
       this.doneMessage = AppContext.getString(63);
    }
 
@@ -73,7 +73,7 @@ public class WaitScreen extends FullCn implements Runnable, CommandListener, Scr
       // showing itself afterwards.
       synchronized(this.lock) {
          this.running = false;
-         AppContext.display(this, (ScreenSource)null);
+         AppContext.hideScreen(this);
       }
    }
 
@@ -164,7 +164,7 @@ public class WaitScreen extends FullCn implements Runnable, CommandListener, Scr
 
    private void runTimed() {
       this.spinnerFrame = 0;
-      AppContext.display(this, (ScreenSource)null, 3);
+      AppContext.showScreen(this, null, 3);
       this.repaint();
       this.serviceRepaints();
       AppContext.sleep(3000L);
@@ -175,7 +175,7 @@ public class WaitScreen extends FullCn implements Runnable, CommandListener, Scr
       synchronized(this.lock) {
          if(this.running) {
             this.clearPending = true;
-            AppContext.display(this, (ScreenSource)null, 2);
+            AppContext.showScreen(this, null, 2);
          }
       }
 
@@ -193,12 +193,12 @@ public class WaitScreen extends FullCn implements Runnable, CommandListener, Scr
       if(!CalraRel.previewCommandAction(this, command, displayable)) {
          // BACK is the type of okCommand: it is swapped for the EXIT command, the done text is
          // shown and the page stack is closed. EXIT ends the application.
-         if(command.getCommandType() == 2) {
+         if(command.getCommandType() == Command.BACK) {
             this.removeCommand(this.okCommand);
             this.addCommand(this.cancelCommand);
             this.setMessage(this.doneMessage);
             AppContext.pageStack.close();
-         } else if(command.getCommandType() == 7) {
+         } else if(command.getCommandType() == Command.EXIT) {
             this.running = false;
             AppContext.exit();
          }
