@@ -26,12 +26,9 @@ public class NamedBlob implements BinaryCodec {
   
 	/** unmarshal the payload from an input stream */
 	public final void readFrom(java.io.DataInputStream in) throws Exception {
-		Object o = null;
-		o = Marshaller.unmarshal(in);
-		this.name = (String) o;
-		o = Marshaller.unmarshal(in);
+		this.name = (String) Marshaller.unmarshal(in);
 		// A value that is not a byte array throws ClassCastException.
-		this.data = (byte[]) ((byte[]) o);
+		this.data = (byte[]) Marshaller.unmarshal(in);
 	}
 
 	public static void staticClinitSuperClone() {

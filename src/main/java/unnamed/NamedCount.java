@@ -27,13 +27,10 @@ public class NamedCount implements BinaryCodec {
   
 	/** unmarshal the payload from an input stream */
 	public final void readFrom(java.io.DataInputStream in) throws Exception {
-		Object o = null;
-		o = Marshaller.unmarshal(in);
-		this.name = (String) o;
-		o = Marshaller.unmarshal(in);
+		this.name = (String) Marshaller.unmarshal(in);
 		// A value that is not an Integer throws ClassCastException; null throws
 		// NullPointerException.
-		this.count = ((Integer) o).intValue();
+		this.count = ((Integer) Marshaller.unmarshal(in)).intValue();
 	}
 
 	public static void staticClinitSuperClone() {

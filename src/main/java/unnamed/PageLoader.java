@@ -55,7 +55,7 @@ public class PageLoader implements CommandListener {
 	/**
 	 * page stack this page belongs to
 	 */
-	public PageStack midlet;
+	public PageStack pageStack;
 
 	/**
 	 * whether page and all its items have been created and displayed
@@ -63,9 +63,9 @@ public class PageLoader implements CommandListener {
 	private boolean loaded = false;
 
 	/**
-	 * index of this page
+	 * type of this page, one of PageStack's TYPE_ values
 	 */
-	public int index;
+	public int pageType;
 
 	/**
 	 * whether this page needs to be refetched
@@ -105,11 +105,11 @@ public class PageLoader implements CommandListener {
 		stateItems = 2;
 	}
 		
-	public PageLoader(PageStack midlet, String source, String url, int index) {
-		this.midlet = midlet;
+	public PageLoader(PageStack pageStack, String source, String url, int pageType) {
+		this.pageStack = pageStack;
 		this.source = source;
 		currentUrl = url;
-		this.index = index;
+		this.pageType = pageType;
 		expirePending = closeRequested = false;
 	}
 
@@ -213,7 +213,7 @@ public class PageLoader implements CommandListener {
 			}
 
 			// create and show the menu
-			if (midlet.getPageCount() > 1) {
+			if (pageStack.getPageCount() > 1) {
 				menu = new DialogScreen(this);
 				String title = getAttribute("title");
 				if (title == null) {
@@ -267,7 +267,7 @@ public class PageLoader implements CommandListener {
 					// unload never resets autoOpened, so an item auto-opens at most once per page
 					// object, even when the page is loaded again.
 					autoOpened = true;
-					midlet.skipNextHide();
+					pageStack.skipNextHide();
 					((PlaylistItem) items.elementAt(autoOpenIndex - 1)).open(source);
 				}
 			}
@@ -342,7 +342,7 @@ public class PageLoader implements CommandListener {
 				((PlaylistItem) items.elementAt(menu.getSelectedIndex())).open(source);
 			}
 		} else if (command == menu.backCommand) {
-			midlet.popPage(this);
+			pageStack.popPage(this);
 		}
 	}
 

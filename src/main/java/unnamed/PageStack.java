@@ -161,7 +161,7 @@ public class PageStack {
             return true;
          }
 
-         if(page.index == TYPE_BARRIER) {
+         if(page.pageType == TYPE_BARRIER) {
             return false;
          }
       }

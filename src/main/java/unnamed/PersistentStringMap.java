@@ -159,12 +159,11 @@ final public class PersistentStringMap implements RecordComparator {
 
             DataInputStream input = new DataInputStream(
                     new ByteArrayInputStream(record));
-            DataInputStream out = input;
 
             // On a read error the loop stops silently and keeps the pairs read before it.
-            int size = out.readChar();
+            int size = input.readChar();
             for (int i = 0; i < size; i++) {
-                this.entries.put(out.readUTF(), out.readUTF());
+                this.entries.put(input.readUTF(), input.readUTF());
             }
         } catch (Exception e) {
 

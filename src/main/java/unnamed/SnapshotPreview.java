@@ -143,8 +143,7 @@ public final class SnapshotPreview extends Canvas implements Runnable,
 			// Display "loading"
 			g.setColor(0xffffff);
 
-			Font font = g.getFont();
-			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			g.setFont(font);
 
 			String msg = "Loading";
@@ -181,21 +180,19 @@ public final class SnapshotPreview extends Canvas implements Runnable,
 					WhooshCam.getDisplay().setCurrent(alert, this);
 					return;
 				}
-				Image img = frame;
-				
 				Form saveForm = new Form("Snaphot");
 				// Names are limited to 150 characters. The default is the user name followed by
 				// the current date and time.
 				nameField = new TextField("Name", userName + " "
 						+ timestamp(), 150, TextField.ANY);
 				nameField.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-				ImageItem snapshotImageItem = new ImageItem("Snapshot", img,
+				ImageItem snapshotImageItem = new ImageItem("Snapshot", frame,
 						Item.LAYOUT_CENTER, "Snapshot");
 				saveForm.append(nameField);
 				saveForm.append(snapshotImageItem);
 				saveForm.addCommand(backCommand);
 				saveForm.addCommand(saveCommand);
-				saveForm.setCommandListener((CommandListener) this);
+				saveForm.setCommandListener(this);
 
 				// Pausing keeps the worker from replacing the frame while the user names the
 				// snapshot.

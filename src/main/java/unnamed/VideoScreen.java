@@ -375,7 +375,6 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
     }
 
     private void checkEncoderVersion(byte first, byte second, byte third, byte fourth) {
-        new StringBuffer().append("Encoder version: ").append(first).append(".").append(second).append(".").append(third).append(".").append(fourth).toString();
         encoderVersion = (first & 0xFF) << 24 | (second & 0xFF) << 16 | (third & 0xFF) << 8 | (fourth & 0xFF);
         // & ~0xFFFF keeps only the upper two bytes, so the lower two bytes never affect
         // acceptance.
@@ -396,7 +395,6 @@ public class VideoScreen extends FullCn implements CommandListener, ScreenSource
     }
 
     private void checkStreamVersion(byte first, byte second, byte third, byte fourth) {
-        new StringBuffer().append("Stream version: ").append(first).append(".").append(second).append(".").append(third).append(".").append(fourth).toString();
         int version = (first & 0xFF) << 24 | (second & 0xFF) << 16 | (third & 0xFF) << 8 | (fourth & 0xFF);
         if ((version & ~0xFFFF) != 16777216) {
             AppContext.sleep(500L);

@@ -77,7 +77,6 @@ public final class WhooshCamSplash extends Canvas implements Runnable, PublicKey
         g.fillRect(x, y, screenWidth, screenHeight);
         g.drawImage(splashImage, screenWidth / 2, screenHeight / 2,
 		Graphics.HCENTER | Graphics.VCENTER);
-        defaultFont.charWidth('i');
     }
 
     public static void staticClinitSuperClone() {

@@ -150,7 +150,7 @@ public class WhooshCam extends FakeMIDlet implements CommandListener {
         // JPEG support is inferred from decoding a bundled JPEG. The flag stays false if that
         // throws.
         try {
-            Image test = CalraRel.createImage("/icons/1.jpg", "com.nc.whoosh.cam.midp.WhooshCam");
+            CalraRel.createImage("/icons/1.jpg", "com.nc.whoosh.cam.midp.WhooshCam");
             jpegSupported = true;
         } catch(Throwable ex) {
         System.err.println("handset does not support JPEG");
