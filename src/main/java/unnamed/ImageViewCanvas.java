@@ -139,38 +139,38 @@ public final class ImageViewCanvas extends Canvas implements PublicKeys
 				return softKeyRight;
 			}
 			if ((keyName.equals("select")) || (keyName.equals("ok")) || (keyName.equals("send")) || (keyName.equals("fire")) || (keyName.equals("navi-center")) || (keyName.equals("start"))) {
-				return 8;
+				return Canvas.FIRE;
 			}
 			if ((keyName.equals("enter"))) {
-				return 8;
+				return Canvas.FIRE;
 			}
 			if ((keyName.equals("up")) || (keyName.equals("navi-up")) || (keyName.equals("up arrow"))) {
-				return 1;
+				return Canvas.UP;
 			}
 			if ((keyName.equals("down")) || (keyName.equals("navi-down")) || (keyName.equals("down arrow"))) {
-				return 6;
+				return Canvas.DOWN;
 			}
 			if ((keyName.equals("left")) || (keyName.equals("navi-left")) || (keyName.equals("left arrow")) || (keyName.equals("sideup"))) {
-				return 2;
+				return Canvas.LEFT;
 			}
 			if ((keyName.equals("right")) || (keyName.equals("navi-right")) || (keyName.equals("right arrow")) || (keyName.equals("sidedown"))) {
-				return 5;
+				return Canvas.RIGHT;
 			}
 		}
-		if ((50 == keyCode) || (-1 == keyCode)) {
-			return 1;
+		if ((Canvas.KEY_NUM2 == keyCode) || (-1 == keyCode)) {
+			return Canvas.UP;
 		}
-		if ((56 == keyCode) || (-2 == keyCode)) {
-			return 6;
+		if ((Canvas.KEY_NUM8 == keyCode) || (-2 == keyCode)) {
+			return Canvas.DOWN;
 		}
-		if ((52 == keyCode) || (-3 == keyCode)) {
-			return 2;
+		if ((Canvas.KEY_NUM4 == keyCode) || (-3 == keyCode)) {
+			return Canvas.LEFT;
 		}
-		if ((54 == keyCode) || (-4 == keyCode)) {
-			return 5;
+		if ((Canvas.KEY_NUM6 == keyCode) || (-4 == keyCode)) {
+			return Canvas.RIGHT;
 		}
-		if ((53 == keyCode) || (-5 == keyCode)) {
-			return 8;
+		if ((Canvas.KEY_NUM5 == keyCode) || (-5 == keyCode)) {
+			return Canvas.FIRE;
 		}
 		if ((-6 == keyCode) || (-21 == keyCode) || (21 == keyCode) || (105 == keyCode) || (-202 == keyCode) || (113 == keyCode) || (57345 == keyCode)) {
 			return softKeyLeft;
@@ -179,7 +179,7 @@ public final class ImageViewCanvas extends Canvas implements PublicKeys
 			return softKeyRight;
 		}
 		if ((-10 == keyCode) || (-20 == keyCode) || (20 == keyCode) || (23 == keyCode) || (-14 == keyCode) || (-26 == keyCode) || (-200 == keyCode) || (13 == keyCode)) {
-			return 8;
+			return Canvas.FIRE;
 		}
 		if ((-8 == keyCode) || (-11 == keyCode) || (-16 == keyCode) || (-19 == keyCode) || (-204 == keyCode)) {
 			return softKeyRight;
@@ -243,7 +243,7 @@ public final class ImageViewCanvas extends Canvas implements PublicKeys
 			for (int i = 0; i < scaledHeight; i++) {
 				// Nearest-neighbour sampling of the scaled image at its offset, e.g. imageHeight 480
 				// scaled to 240 at offset 0 reads every second row.
-				int row = 0 + ((i - offsetY) * imageHeight / ImageViewCanvas.scaledHeight);
+				int row = (i - offsetY) * imageHeight / ImageViewCanvas.scaledHeight;
 				image.getRGB(rowBuffer, 0, imageWidth, 0, row, imageWidth, 1);
 				for (int j = 0; j < scaledWidth; j++) {
 					pixelBuffer[i * viewWidth + j] = rowBuffer[(j - offsetX) * imageWidth / ImageViewCanvas.scaledWidth];
@@ -344,7 +344,7 @@ public final class ImageViewCanvas extends Canvas implements PublicKeys
 		}
 	}
 	
-	public static void staticClinitSuperClone/* clinit */() {
+	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("x");
 		placeholderImage = Utils.loadImage("i.png");
 		image = null;
@@ -376,33 +376,33 @@ public final class ImageViewCanvas extends Canvas implements PublicKeys
 				int step = viewWidth >> 3;
 				int newX = offsetX;
 				int newY = offsetY;
-				if (mappedKey == 2) {
+				if (mappedKey == Canvas.LEFT) {
 					newX += step;
 				}
-				if (mappedKey == 5) {
+				if (mappedKey == Canvas.RIGHT) {
 					newX -= step;
 				}
-				if (mappedKey == 1) {
+				if (mappedKey == Canvas.UP) {
 					newY += step;
 				}
-				if (mappedKey == 6) {
+				if (mappedKey == Canvas.DOWN) {
 					newY -= step;
 				}
-				if (mappedKey == 51) {
+				if (mappedKey == Canvas.KEY_NUM3) {
 					newX = viewWidth - imageWidth;
 					newY = 0;
-				} else if (mappedKey == 49) {
+				} else if (mappedKey == Canvas.KEY_NUM1) {
 					newX = 0;
 					newY = 0;
-				} else if (mappedKey == 57) {
+				} else if (mappedKey == Canvas.KEY_NUM9) {
 					newX = viewWidth - imageWidth;
 					newY = viewHeight - imageHeight;
-				} else if (mappedKey == 55) {
+				} else if (mappedKey == Canvas.KEY_NUM7) {
 					newX = 0;
 					newY = viewHeight - imageHeight;
-				} else if (mappedKey == 42) {
+				} else if (mappedKey == Canvas.KEY_STAR) {
 					zoomIn();
-				} else if (mappedKey == 48) {
+				} else if (mappedKey == Canvas.KEY_NUM0) {
 					zoomOut();
 				}
 				// An offset is accepted only while the image still covers the view, e.g. view 240

@@ -782,7 +782,7 @@ public class PhoneStreamFX extends FakeMIDlet implements CommandListener {
 		}
 	}	
 	
-	public static void showAlert(String title, String text, javax.microedition.lcdui.AlertType type, int timeout, Displayable current) {
+	public static void showAlert(String title, String text, AlertType type, int timeout, Displayable current) {
 		Alert alert = new Alert(title, text, null, type);
 		alert.setTimeout(timeout);
 		display.setCurrent(alert, current);

@@ -160,14 +160,13 @@ public class RecordStoreHelper {
 				// Stops at the first record with this name if several share it.
 				case 3: {
 					// scan for this name
-					RecordEnumeration e = null;
-					e = store.enumerateRecords(null, null, false);
+					RecordEnumeration e = store.enumerateRecords(null, null, false);
 					while (e.hasNextElement()) {
 						// fetch this current pair
 						int id = e.nextRecordId();
 						byte[] currentPair = store.getRecord(id);
-						String name2 = decodePair(currentPair, false);
-						if (name2.compareTo(name) == 0) {
+						String currentName = decodePair(currentPair, false);
+						if (currentName.compareTo(name) == 0) {
 							// found it, this is just a lookup
 							matchId = id;
 							success = true;

@@ -36,17 +36,13 @@ public final class Utils
 			closeStore(rs);
 			return null;
 		}
-		byte[] recData = null;
-		byte[] tmpData;
+		byte[] recData;
 		try {
 			if (0 == rs.getNumRecords()) {
 				closeStore(rs);
 				return null;
 			}
-			tmpData = rs.getRecord(1);
-			if (null != tmpData) {
-				recData = tmpData;
-			}
+			recData = rs.getRecord(1);
 		}
 		catch (RecordStoreException ex) {
 			closeStore(rs);
@@ -240,7 +236,7 @@ public final class Utils
 		return null;
 	}
 	
-	public static void staticClinitSuperClone/* clinit */() {
+	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("y");
 	}
 	
