@@ -100,8 +100,8 @@ public class CameraCanvas extends Canvas
 
   private String[] params = null;
 
-  private String host = null;
-  private String user = null;
+  private String username = null;
+  private String password = null;
   private String position = null;
 
   private HttpConnection connection;
@@ -132,14 +132,14 @@ public class CameraCanvas extends Canvas
    *   4 - "1" enables camera control.
    */
   public CameraCanvas(String[] params,
-                      String host,
-                      String user,
+                      String username,
+                      String password,
                       String position,
                       Displayable returnScreen) {
 
     this.params = params;
-    this.host = host;
-    this.user = user;
+    this.username = username;
+    this.password = password;
     this.position = position;
     this.returnScreen = returnScreen;
 
@@ -260,13 +260,14 @@ public class CameraCanvas extends Canvas
   }
 
   /**
-   * Joins host and user as host:user; toAuthToken encodes this for the auth parameter.
+   * Joins username and password as username:password; toAuthToken encodes this for the auth
+   * parameter.
    */
   private String credentials() {
     StringBuffer creds = new StringBuffer();
-    creds.append(host);
+    creds.append(username);
     creds.append(':');
-    creds.append(user);
+    creds.append(password);
 
     return creds.toString();
   }

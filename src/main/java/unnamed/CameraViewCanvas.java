@@ -600,7 +600,6 @@ public class CameraViewCanvas extends Canvas implements Runnable, PublicKeys
             closeConnection();
 
             waitElapsed = 0;
-            waitElapsed = 0;
             while (waitElapsed <= 5000)
             {
                 if (disconnected)

@@ -78,16 +78,16 @@ public class SpinnerCanvas
     }
   }
 
-  public static int setAngle(SpinnerCanvas _this, int value) {
-    return _this.angle = value;
+  public static int setAngle(SpinnerCanvas canvas, int value) {
+    return canvas.angle = value;
   }
 
-  public static int getAngle(SpinnerCanvas _this) {
-    return _this.angle;
+  public static int getAngle(SpinnerCanvas canvas) {
+    return canvas.angle;
   }
 
-  public static int getPeriod(SpinnerCanvas _this) {
-    return _this.period;
+  public static int getPeriod(SpinnerCanvas canvas) {
+    return canvas.period;
   }
 
   public static void staticClinitSuperClone() {

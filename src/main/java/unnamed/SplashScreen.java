@@ -78,13 +78,13 @@ public class SplashScreen extends Canvas implements Runnable, PublicKeys{
 	/**
 	 * key repeats are ignored
 	 */
-	public void __keyRepeated(int n) {
+	public void __keyRepeated(int key) {
 	}
 
 	/**
 	 * key releases are ignored
 	 */
-	public void __keyReleased(int n) {
+	public void __keyReleased(int key) {
 	}
 
 	/**
