@@ -110,8 +110,7 @@ public final class CamListEntry
 	}
 	
 	public final String toString() {
-		String str = "";
-		return str;
+		return "";
 	}
 	
 	private CamListEntry(String name, String description, String category) {
@@ -124,10 +123,10 @@ public final class CamListEntry
 	 * Empty or null fields become "*" so each entry still takes exactly three strings. The new
 	 * entry is stored after the entries already stored, before the terminator.
 	 */
-	public static void appendEntry(String videoAddress, String audioAddress, String category) {
+	public static void appendEntry(String address, String description, String category) {
 		String[] strs = new String[3];
-		strs[0] = videoAddress;
-		strs[1] = audioAddress;
+		strs[0] = address;
+		strs[1] = description;
 		strs[2] = category;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
@@ -69,7 +70,7 @@ public final class HttpDownloader implements Runnable {
         boolean ok = false;
         
         try {
-          h = (HttpConnection)calrarel.io.FakeConnector.open(url, 3, true);
+          h = (HttpConnection)calrarel.io.FakeConnector.open(url, Connector.READ_WRITE, true);
           // A non-200 status is turned into an IOException so the single catch handles it.
           int result = h.getResponseCode();
 
@@ -89,7 +90,6 @@ public final class HttpDownloader implements Runnable {
         // read until non available
         byte[] b = new byte[2048];
         // b is reused for every read, so each chunk is copied out at its actual length.
-        byte[] allData = null;
         java.util.Vector chunks = new java.util.Vector();
       // initial value to force reading once only
         for (int len=0; -1!=len;) {
