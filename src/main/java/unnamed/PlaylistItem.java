@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Alert;
-
 /**
  * One item of a playlist page: its attributes and where its raw text stands in the page source.
  */
